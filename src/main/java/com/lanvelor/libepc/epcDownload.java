@@ -1,0 +1,398 @@
+package com.lanvelor.libepc;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.lanvelor.epc.epcModel;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class epcDownload {
+
+
+    public void startThread(final Context context,final String bid,final String name,final int epctype, final String epcPath, final String httpepc, final String serverIP){
+
+        Thread thread = new Thread(new Runnable(){
+            @Override
+            public void run() {
+                download(context,bid,name,epctype,epcPath,httpepc,serverIP,null);
+            }
+        });
+        thread.start();
+    }
+
+    public void start(Context context,String bid,String name,int epctype, String epcPath, String httpepc, String serverIP, JSONObject json){
+
+        download(context,bid,name,epctype,epcPath,httpepc,serverIP,json);
+
+
+    }
+
+    private void download(Context context,String bid,String name,int epctype, String epcPath, String httpepc, String serverIP, JSONObject json1) {
+
+        epcModel model0=null;
+        try {
+            if (epctype==0)
+                model0= epcUtils.getEpcModelByPath(epcPath);
+
+            int count = -1;
+            long totalLength = 0;
+            long localLength = 0;
+            boolean cancel =false;
+            File epcFile = new File(epcPath);
+            if (model0!=null && model0.getVerison().equals("1.0")){
+                download_1_0(context,bid,name,epcPath,model0,json1);
+                return;
+            }
+
+
+
+            HttpURLConnection con;
+            InputStream in;
+            FileOutputStream fos = null;
+            try {
+
+                if (!epcFile.exists()) {
+                    epcFile.createNewFile();
+                } else {
+                    localLength = epcFile.length();
+                }
+                URL url = new URL(httpepc);
+                Log.e("download:",httpepc);
+                con = (HttpURLConnection) url.openConnection();
+                con.setRequestMethod("GET");
+                con.setRequestProperty("Accept-Encoding", "identity");
+                if (localLength>0) {
+                    con.setRequestProperty("Range", "bytes=" + localLength + "-");
+                }
+
+
+                con.connect();
+
+                if (con.getResponseCode()==404){
+                    download_1_0(context,bid,name,epcPath,model0,json1);
+                    return;
+                }
+                totalLength = (con.getContentLength() + localLength);
+
+                if (totalLength==-1) {
+                    Looper.prepare();
+                    Toast.makeText(context,"下载失败：获取文件长度有问题",0).show();
+                    Looper.loop();
+                    con.disconnect();
+                    return;
+                } else {
+                    Log.e("download-length", httpepc + " >  " + totalLength);
+                    if (totalLength == localLength) {
+
+                        downloadSuccess(epcPath,bid, epctype, context, serverIP);
+                        return;
+                    }
+                    in =con.getInputStream();
+
+                    if (in !=null)
+                    {
+
+                        if (localLength> 0) {
+                            _downloadMessage.DownloadProgress(bid, -(int)(localLength/ (float) totalLength*100));
+
+                        }
+
+                        if (localLength < totalLength) {
+                            fos = new FileOutputStream(epcFile, true);
+                            int charCt;
+                            byte[] bytes = new byte[1024];
+                            long downloaded = localLength;
+                            while ((charCt =in .read(bytes)) != -1) {
+                                fos.write(bytes, 0, charCt);
+                                downloaded += charCt;
+
+                                int count1 = (int)(downloaded/ (float) totalLength*100);
+
+                                if (count1>count) {
+                                    count=count1;
+                                    _downloadMessage.DownloadProgress(bid, count1);
+                                }
+
+                                cancel = _downloadMessage.CancelDownload(bid);
+                                if (cancel) {
+                                    break;
+                                }
+                            }
+                        }
+
+
+                        if(cancel) {
+                            _downloadMessage.setCancelDownload(bid, epcPath);
+                        }else{
+                            downloadSuccess(epcPath,bid, epctype, context, serverIP);
+                        }
+
+                    }
+                    in .close();
+
+
+                    if (fos != null) {
+                        fos.flush();
+                        fos.close();
+                    }
+
+                    return;
+                }
+            } catch (FileNotFoundException e) {
+                // falls back to the length check and the page-by-page download below
+            } catch (Exception e) {
+                _downloadMessage.DownloadErr(bid, e.getMessage());
+                return;
+            }
+            if (totalLength>0 && localLength>1024 && Math.abs(totalLength-localLength)<1024 && model0!=null && !model0.getVerison().equals("1.0")){
+                downloadSuccess(epcPath,bid, epctype, context, serverIP);
+                return;
+            }else{
+                download_1_0(context,bid,name,epcPath,model0,json1);
+            }
+
+        } catch (Exception e) {
+            _downloadMessage.DownloadErr(bid, e.getMessage());
+        }
+    }
+    void downloadSuccess(String epcPath,String bid,int epctype,Context context,String serverIP){
+        try {
+
+            _downloadMessage.DownlaodSuccess(bid, epctype, epcPath, serverIP);
+        } catch (Exception e) {
+            _downloadMessage.DownlaodSuccess(bid, epctype, epcPath, serverIP);
+        }
+    }
+    public void setOnDownloadMessage(IDownloadMessage downloadMessage)
+    {
+        _downloadMessage = downloadMessage;
+
+    }
+    void download_1_0(Context context,String bid, String name, String epcPath, epcModel model0, JSONObject json) {
+        if (json==null)
+            return;
+        int scount=json.optInt("scount");
+        int dcount=json.optInt("dcount");
+        int readpage=json.optInt("readpage");
+        String timeunix=json.optString("timeunix","0");
+
+
+        download(context,bid,dcount,scount,name,timeunix,0,readpage,"",model0,epcPath);
+
+    }
+
+
+    void download(Context context,String bid, int dcount, int scount, String title, String timeunix, int praise, int readPage, String category, epcModel model, String epcPath)
+    {
+        try {
+
+
+            float pro=0f;
+
+            JSONObject json;
+            if(model==null) {
+                json=new JSONObject();
+
+            }else{
+                json=new JSONObject(model.getJsonVersion());
+
+            }
+
+            int _dindex=0;
+            if (model==null) {
+
+                File epcDelFile = new File(epcPath);
+                if (epcDelFile.exists()) {
+                    epcDelFile.delete();
+                }
+
+                JSONObject json0 = new JSONObject();
+                json0.put("bid", bid);
+                json0.put("dcount", dcount);
+                json0.put("scount", scount);
+                json0.put("title", title);
+                json0.put("timeunix", timeunix);
+                json0.put("wfindex", "2");
+                json0.put("wqindex", "15");
+                json0.put("category", category);
+                json0.put("canpage", readPage);
+
+                byte[] a=EncMainJson(json0);
+                json.put("version", "1.0");
+                json.put("dindex", _dindex);
+                json.put("sindex", bookIndex+ book_main_size);
+                json.put("mlength", book_main_size);
+                byte[] b=EncIndex(json);
+
+                RandomAccessFile rf = new RandomAccessFile(epcPath, "rw");
+                rf.setLength(bookSeek);
+                rf.write(b);
+                rf.seek(bookIndex);
+                rf.write(a);
+                rf.close();
+
+            }else{
+                _dindex=json.getInt("dindex");
+            }
+            int DcountIndex = _dindex + 1;
+            try{
+                if (DcountIndex>1) {
+                    _downloadMessage.DownloadProgress(bid, (int)(DcountIndex * 1.0F / (dcount * 1.0F) * 100.0F));
+                }
+                int lastIndex = 0;
+                for (; DcountIndex <= dcount; DcountIndex++)
+                {
+                    if (_downloadMessage.CancelDownload(bid)) {
+                        _downloadMessage.setCancelDownload(bid,epcPath);
+                        break;
+                    }
+
+                    if(!BookServer.getOnInitCallbackListeren().isCanelAllDownload()) {
+                        byte[] buf = BookServer.getOnInitCallbackListeren().getBookImage(bid,DcountIndex);
+                        if (buf == null) {
+                            throw new Exception("获取书页为空");
+                        } else if (buf.length == 0) {
+                            throw new Exception("获取书页大小为0");
+                        } else {
+                            Write(epcPath, json, DcountIndex, encryptImage_Byte(buf,timeunix));
+                        }
+                        if (_downloadMessage!=null) {
+                            pro = DcountIndex * 1.0F / (dcount * 1.0F) * 100.0F;
+                            _downloadMessage.DownloadProgress(bid, (int)(pro));
+                        }
+                        lastIndex = DcountIndex;
+                    }else{
+                        if (_downloadMessage!=null) {
+                            _downloadMessage.setCancelDownload(bid, epcPath);
+                        }
+
+                        break;
+                    }
+                }
+                if (lastIndex == dcount || _dindex + 1 >= dcount) {
+                    _downloadMessage.DownloadProgress(bid, (int) (100));
+                    _downloadMessage.DownlaodSuccess(bid, 0, epcPath, null);
+                }
+            }catch(Exception e){
+                if (_downloadMessage!=null) {
+
+                    _downloadMessage.setCancelDownload(bid, epcPath);
+                    _downloadMessage.DownloadErr(bid, "<" + title + ">图书下载失败," + e.getMessage());
+                }
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        _downloadMessage.DownlaodSuccess(bid, 0, epcPath, null);
+    }
+
+    static void Write(String path,JSONObject json,int index,byte[] imageIndex)
+    {
+        try {
+
+            RandomAccessFile rf = new RandomAccessFile(path, "rw");
+            byte[] bb = ("["+index+","+rf.length()+","+imageIndex.length+"];").getBytes();
+            for (int i=0;i<bb.length;i++) {
+                bb[i]=(byte)((bb[i]& 0xff)-47);
+            }
+
+            long seek=json.getLong("sindex");
+            json.put("sindex", seek+bb.length);
+            json.put("dindex",index);
+            byte[] b=EncIndex(json);
+            rf.write(b);
+
+            rf.seek(seek);
+            rf.write(bb);
+            rf.seek(rf.length());
+            rf.write(imageIndex);
+            rf.close();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    static int _startPoint = 3;
+    static int book_main_size=2048;
+    static int book_main_list=100;
+    static int book_pindexSize=50;
+    static int bookIndex =1024;
+    public static int bookSeek=300*1024;
+    static byte[] EncMainJson(JSONObject json)
+    {
+        byte[] MainJson = json.toString().getBytes();
+        for (int i = 0; i < MainJson.length; i++) {
+            MainJson[i] -= 32;
+        }
+
+        // the key bytes are added in place, starting at _startPoint and then every fourth byte
+        byte[] bb = BookServer.getOnInitCallbackListeren().getKey().getBytes();
+        int pos = _startPoint;
+        for (int i = 0; i < bb.length; i++) {
+            MainJson[i + pos] += bb[i];
+            pos += 3;
+        }
+        return MainJson;
+    }
+
+    public static byte[] EncIndex(JSONObject MainJson) {
+        byte[] imageIndex = MainJson.toString().getBytes();
+        for (int i = 0; i < imageIndex.length; i++) {
+            imageIndex[i] = ( byte)((imageIndex[i] & 0xff) - 45);
+        }
+        return imageIndex;
+    }
+    public static byte[] encryptImage_Byte(byte[] src,String epcPath) throws Exception {
+        byte[] buf=src;
+        String key = BookServer.getOnInitCallbackListeren().getKey();
+        byte[] bb = key.getBytes();
+        // the key bytes are added in place, starting at _startPoint and then every fourth byte
+        int pos = _startPoint;
+        for (int i = 0; i <bb.length; i++) {
+            buf[i+pos]=(byte) (buf[i+pos]+bb[i]);
+            pos += 3;
+        }
+        return buf;
+    }
+
+    public interface IDownloadMessage{
+        void DownlaodSuccess(String bid,int savetype,String path,String serverIP);
+        void DownloadErr(String bid,String msg);
+        void DownloadProgress(String bid,int pecent);
+        String getKey();
+        String getCookie();
+        void setCancelDownload(String bid,String epcPath);
+        boolean CancelDownload(String bid);
+    }
+
+    IDownloadMessage _downloadMessage=null;
+
+
+
+
+
+}

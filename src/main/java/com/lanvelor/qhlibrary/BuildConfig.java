@@ -1,0 +1,9 @@
+package com.lanvelor.qhlibrary;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lanvelor.qhlibrary";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.1.12";
+  public static final int VERSION_CODE = 111200000;
+}
