@@ -8,12 +8,14 @@ import org.json.JSONObject;
 
 public class DataApi {
 
+	public static String book_InfoUrl = "https://apidata.reader.example/book/per/getbookinfo/bid_%s.html";
+
 	/**
 	 * Returns null when the request yields no data or the reply is not valid JSON. Otherwise it
 	 * returns a JSON string with the server fields renamed.
 	 */
 	public static String api_getDownloadBook(String bid){
-		String url = "https://apidata.reader.example/book/per/getbookinfo/bid_"+bid+".html";
+		String url = String.format(book_InfoUrl, bid);
 		byte[] data = OkHttpManager.getInstance().Get(url);
 		if(data == null) return null;
 		JSONObject result = new JSONObject();

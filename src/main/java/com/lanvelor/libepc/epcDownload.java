@@ -302,7 +302,6 @@ public class epcDownload {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        _downloadMessage.DownlaodSuccess(bid, 0, epcPath, null);
     }
 
     static void Write(String path,JSONObject json,int index,byte[] imageIndex)

@@ -39,7 +39,7 @@ public class epcImage {
 				// null and measuring reports 0x1.
 				return new byte[1];
 			}
-			if (epc.getImageList().length <= pageeIndex) {
+			if (epc.getImageList().length < pageeIndex) {
 				return null;
 			}
 			// Entries are bracketed comma lists whose second and third fields are the byte offset

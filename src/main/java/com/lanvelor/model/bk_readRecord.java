@@ -189,16 +189,16 @@ public class bk_readRecord implements Imodeldb {
         values.put("pindex", pageIndex);
         values.put("progressindex", progressIndex);
         values.put("progress", progress);
+        // After saving, this object carries the new progressindex and progress; a new row is
+        // created from them.
+        this.Setprogressindex(progressIndex);
+        this.Setprogress(String.valueOf(progress));
         int opreatcount = db.Update(this, values, "bid=?", new String[]{bookId});
         if (opreatcount <= 0) {
             values.putNull("_id");
             values.put("bid", _bid);
             db.Create(this);
         }
-
-        // After saving, this object carries the new progressindex and progress.
-        this.Setprogressindex(progressIndex);
-        this.Setprogress(String.valueOf(progress));
         db.close();
     }
 }

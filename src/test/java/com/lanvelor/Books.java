@@ -1,0 +1,160 @@
+package com.lanvelor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanvelor.api.DataApi;
+import com.lanvelor.database.SqliteUtil;
+import com.lanvelor.epc.epcRead;
+import com.lanvelor.libepc.BookServer;
+import com.lanvelor.libepc.FulltextDownlaod;
+import com.lanvelor.model.CatalogTreeNode;
+import com.lanvelor.util.OkHttpManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubs.BookFileServer;
+
+/**
+ * Test fixture: a copy of the demo folder served by the book server stand-in, the addresses
+ * pointed at it, and downloads run through BookServer as Android would run the service.
+ */
+public class Books {
+	public static final String BID = "2024001";
+	public static final String KEY = "demo-key";
+	public static File root;
+	public static String base;
+	private static BookFileServer server;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Serves the demo books and sets the plug-in's listener; answers the served folder. */
+	public static File serve() throws Exception {
+		if (server == null) {
+			root = Files.createTempDirectory("www").toFile();
+			Path from = new File("stubs/server/www").toPath();
+			try (Stream<Path> files = Files.walk(from)) {
+				for (Path p : (Iterable<Path>) files::iterator) {
+					Path to = root.toPath().resolve(from.relativize(p).toString());
+					if (Files.isDirectory(p)) to.toFile().mkdirs();
+					else Files.copy(p, to);
+				}
+			}
+			server = new BookFileServer(root);
+			base = server.url();
+		}
+		BookServer.book_EpcDownloadUrl = base + "/book/epc/%s/%s.epc";
+		DataApi.book_InfoUrl = base + "/book/per/getbookinfo/bid_%s.html";
+		BookServer.downlaodMaps.clear();
+		BookServer.cancelMaps.clear();
+		BookServer.deletelMaps.clear();
+		// the full-text singleton keeps the database of the test that made it
+		Field f = FulltextDownlaod.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+		BookServer.setOnInitCallbackListeren(new Listener());
+		// the app's database exists before a command runs: its first open must not race
+		new SqliteUtil(app()).open().close();
+		return root;
+	}
+
+	/** The served file of a book, e.g. its .epc */
+	public static File served(String bid, String name) {
+		File f = new File(root, "book/epc/" + epcRead.GetBookDirByBid_2(Long.parseLong(bid)) + "/" + name);
+		f.getParentFile().mkdirs();
+		return f;
+	}
+
+	/** Adds a book info like the demo book's, under another bid */
+	public static void info(String bid, String pages, String canreadpages) throws IOException {
+		Files.write(new File(root, "book/per/getbookinfo/bid_" + bid + ".html").toPath(),
+				("{\"name\":\"书" + bid + "\",\"pages\":\"" + pages + "\",\"canreadpages\":\"" + canreadpages + "\",\"vipdate\":\"0\"}").getBytes("utf-8"));
+	}
+
+	/** Runs BookServer with the command the last start sent, as Android would. */
+	public static void start() {
+		Intent intent = shadowOf(app()).getNextStartedService();
+		Robolectric.buildService(BookServer.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Runs the download the last start requested; answers the listener's report. */
+	public static Result run(Result result) throws Exception {
+		start();
+		assertTrue("download did not end", result.done.await(30, TimeUnit.SECONDS));
+		// BookServer drops the listener only after calling it
+		await(() -> !BookServer.callBack.containsValue(result));
+		return result;
+	}
+
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits for the full text of a book to be stored */
+	public static void awaitFullText(String bid) throws InterruptedException {
+		await(() -> FulltextDownlaod.getInstance(app()).isDownload(bid));
+	}
+
+	public static class Result implements BookServer.OnDownloadSuccessListener {
+		public final CountDownLatch done = new CountDownLatch(1);
+		public volatile String path, err;
+		public volatile int lastProgress = -1;
+
+		@Override
+		public void success(String epcRealPath, String bid) {
+			path = epcRealPath;
+			done.countDown();
+		}
+
+		@Override
+		public void progress(String bid, int progress) {
+			lastProgress = progress;
+		}
+
+		@Override
+		public void downloadErr(String bid, String e) {
+			err = e;
+			done.countDown();
+		}
+	}
+
+	/** Until the plug-in's own listener exists: key, book file, info, pages and full text */
+	static class Listener implements BookServer.OnInitCallbackListeren {
+		public boolean isCanelAllDownload() { return false; }
+		public String GetDownloadEpcFile(String bid) { return epcRead.GetDownloadEpcFile(app(), bid); }
+		public byte[] getBookImage(String bid, int index) {
+			return OkHttpManager.getInstance().Get(base + "/book/epc/" + epcRead.GetBookDirByBid_2(Long.parseLong(bid)) + "/" + index + ".png");
+		}
+		public List<CatalogTreeNode> getCatalogTree() { return null; }
+		public String getKey() { return KEY; }
+		public JSONObject getEPCFullText(String bid) {
+			try {
+				return new JSONObject(new String(OkHttpManager.getInstance().Get(base + "/book/epc/" + epcRead.GetBookDirByBid_2(Long.parseLong(bid)) + "/" + bid + ".json"), "utf-8"));
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		public String getBookInfo(String bid, int epctype) { return DataApi.api_getDownloadBook(bid); }
+		public String getCookie() { return ""; }
+	}
+}
