@@ -3,20 +3,18 @@ package com.lanvelor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSON;
 import com.lanvelor.api.DataApi;
 import com.lanvelor.database.SqliteUtil;
 import com.lanvelor.epc.epcRead;
 import com.lanvelor.libepc.BookServer;
 import com.lanvelor.libepc.FulltextDownlaod;
-import com.lanvelor.model.CatalogTreeNode;
-import com.lanvelor.util.OkHttpManager;
-
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -24,22 +22,31 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.uniplugin.EBModule;
 import stubs.BookFileServer;
 
 /**
  * Test fixture: a copy of the demo folder served by the book server stand-in, the addresses
- * pointed at it, and downloads run through BookServer as Android would run the service.
+ * pointed at it, EBModule started as the host would, and downloads run through BookServer as
+ * Android would run the service.
  */
 public class Books {
 	public static final String BID = "2024001";
 	public static final String KEY = "demo-key";
+	public static final String CATALOG = "[{\"title\":\"封面\",\"pdfnum\":1},{\"title\":\"第一章\",\"pdfnum\":3,"
+			+ "\"hasChildren\":true,\"children\":[{\"title\":\"第一节\",\"pdfnum\":4}]},{\"title\":\"第三章\",\"pdfnum\":7,\"lock\":true}]";
 	public static File root;
+	public static Activity host;
+	public static EBModule module;
+	public static List<Object> answers;
 	public static String base;
 	private static BookFileServer server;
 
@@ -47,7 +54,7 @@ public class Books {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Serves the demo books and sets the plug-in's listener; answers the served folder. */
+	/** Serves the demo books and opens the demo book through EBModule; answers the served folder. */
 	public static File serve() throws Exception {
 		if (server == null) {
 			root = Files.createTempDirectory("www").toFile();
@@ -71,10 +78,25 @@ public class Books {
 		Field f = FulltextDownlaod.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
-		BookServer.setOnInitCallbackListeren(new Listener());
+		EBModule.book_ImageUrl = base + "/book/epc/%s/%s.png";
+		EBModule.book_FullTextUrl = base + "/book/epc/%s/%s.json";
+		open(BID, 8);
 		// the app's database exists before a command runs: its first open must not race
 		new SqliteUtil(app()).open().close();
 		return root;
+	}
+
+	/**
+	 * Plays the host: JS asks EBModule to open a book, the reader's start goes to the host
+	 * activity, answers to the JS callback are kept.
+	 */
+	public static void open(String bid, int canPages) {
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		module = new EBModule();
+		module.mUniSDKInstance = new UniSDKInstance(host);
+		answers = new ArrayList<>();
+		module.openBook(JSON.parseObject("{\"bid\":\"" + bid + "\",\"key\":\"" + KEY + "\",\"cookie\":\"c\","
+				+ "\"catalog\":{\"canPages\":" + canPages + ",\"catalogs\":" + CATALOG + "}}"), answers::add);
 	}
 
 	/** The served file of a book, e.g. its .epc */
@@ -136,25 +158,5 @@ public class Books {
 			err = e;
 			done.countDown();
 		}
-	}
-
-	/** Until the plug-in's own listener exists: key, book file, info, pages and full text */
-	static class Listener implements BookServer.OnInitCallbackListeren {
-		public boolean isCanelAllDownload() { return false; }
-		public String GetDownloadEpcFile(String bid) { return epcRead.GetDownloadEpcFile(app(), bid); }
-		public byte[] getBookImage(String bid, int index) {
-			return OkHttpManager.getInstance().Get(base + "/book/epc/" + epcRead.GetBookDirByBid_2(Long.parseLong(bid)) + "/" + index + ".png");
-		}
-		public List<CatalogTreeNode> getCatalogTree() { return null; }
-		public String getKey() { return KEY; }
-		public JSONObject getEPCFullText(String bid) {
-			try {
-				return new JSONObject(new String(OkHttpManager.getInstance().Get(base + "/book/epc/" + epcRead.GetBookDirByBid_2(Long.parseLong(bid)) + "/" + bid + ".json"), "utf-8"));
-			} catch (Exception e) {
-				return null;
-			}
-		}
-		public String getBookInfo(String bid, int epctype) { return DataApi.api_getDownloadBook(bid); }
-		public String getCookie() { return ""; }
 	}
 }

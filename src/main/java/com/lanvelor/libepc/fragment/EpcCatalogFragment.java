@@ -7,7 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.lanvelor.libepc.BookServer;
+import com.lanvelor.libepc.catalog.CatalogTreeItemHolder;
+import com.lanvelor.model.CatalogTreeNode;
 import com.lanvelor.uniplugin_pdf.R;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
+
+import java.util.List;
 
 public class EpcCatalogFragment extends Fragment implements View.OnClickListener {
     RadioButton mRadioButton1;
@@ -19,7 +26,20 @@ public class EpcCatalogFragment extends Fragment implements View.OnClickListener
         mRadioButton1 = (RadioButton) mView.findViewById(R.id.radio1);
         mRadioButton1.setOnClickListener(this);
 
+        // the catalog tree of the book, one CatalogTreeItemHolder row per node
+        TreeNode root = TreeNode.root();
+        addNodes(root, BookServer.getOnInitCallbackListeren().getCatalogTree());
+        ((ViewGroup) mView.findViewById(R.id.catalog_tree)).addView(new AndroidTreeView(getActivity(), root).getView());
         return mView;
+    }
+
+    private void addNodes(TreeNode parent, List<CatalogTreeNode> nodes) {
+        if (nodes == null) return;
+        for (CatalogTreeNode node : nodes) {
+            TreeNode child = new TreeNode(node).setViewHolder(new CatalogTreeItemHolder(getActivity()));
+            addNodes(child, node.getChildren());
+            parent.addChild(child);
+        }
     }
 
     @Override

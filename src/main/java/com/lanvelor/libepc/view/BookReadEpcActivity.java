@@ -363,8 +363,8 @@ public class BookReadEpcActivity extends Activity implements
 				editor.putInt("scrollType", index + 1003);
 				_ReadSetting.setScrollType(index + 1003);
 				editor.commit();
-				// The fragment receives the raw index, without the 1003 offset.
-				mEpcFragment.setEpcViewType(index);
+				// The fragment receives its own view type for the scroll type.
+				mEpcFragment.setEpcViewType(EPC_VIEW_TYPES[index]);
 			}
 		});
 
@@ -528,6 +528,9 @@ public class BookReadEpcActivity extends Activity implements
 	public static final int VIEW_TYPE_VVIEWPAGE = 1004;
 	public static final int VIEW_TYPE_GRIDVIEW = 1005;
 	public static final int VIEW_TYPE_TURN = 1006;
+	/** EpcFragment's view type for each SegmentView index */
+	static final int[] EPC_VIEW_TYPES = { EpcFragment.EPC_VIEW_VIEWPAGE_H, EpcFragment.EPC_VIEW_VIEWPAGE_V,
+			EpcFragment.EPC_VIEW_GRIDVIEW, EpcFragment.EPC_VIEW_TURN };
 	/**
 	 * A fixed pixel count, not converted from dp.
 	 */

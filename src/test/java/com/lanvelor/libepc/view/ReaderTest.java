@@ -1,0 +1,309 @@
+package com.lanvelor.libepc.view;
+
+import static com.lanvelor.Books.BID;
+import static com.lanvelor.Books.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanvelor.Books;
+import com.lanvelor.EpcTestRunner;
+import com.lanvelor.libepc.BookServer;
+import com.lanvelor.libepc.fragment.EpcFragment;
+import com.lanvelor.model.bk_bookbj;
+import com.lanvelor.model.bk_readRecord;
+import com.lanvelor.qhlibrary.wxapi.WXEntryActivity;
+import com.lanvelor.qhlibrary.wxapi.WXPayEntryActivity;
+import com.lanvelor.uniplugin_pdf.R;
+import com.lanvelor.widget.AlertPopupDialog;
+import com.lanvelor.widget.epcview.GridViewPager;
+import com.lanvelor.widget.epcview.ViewPagerEpc;
+import com.lanvelor.widget.turn.TurnViewPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import io.dcloud.uniplugin.EBModule;
+
+@RunWith(EpcTestRunner.class)
+public class ReaderTest {
+	static final int[] COLOURS = { 0xFFDC322F, 0xFF268BD2, 0xFF859900, 0xFFB58900, 0xFF6C71C4 };
+	BookReadEpcActivity reader;
+	EpcFragment fragment;
+
+	@Before
+	public void setUp() throws Exception {
+		Books.serve();
+		Books.Result r = new Books.Result();
+		BookServer.download(app(), BID, "演示图书", 0, null, null, r);
+		Books.run(r);
+	}
+
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The reader as the host starts it for EBModule, once its pages show */
+	void open() throws Exception {
+		Intent intent = shadowOf(Books.host).getNextStartedActivityForResult().intent;
+		reader = Robolectric.buildActivity(BookReadEpcActivity.class, intent).setup().get();
+		fragment = (EpcFragment) reader.getFragmentManager().findFragmentById(R.id.fragment_readepc);
+		idleUntil(() -> fragment.getEpcPagerView() != null);
+	}
+
+	View pager() {
+		return (View) fragment.getEpcPagerView();
+	}
+
+	ImageEpcView image() {
+		return (ImageEpcView) fragment.getEpcPagerView().getCurrentView();
+	}
+
+	static int colour(ImageEpcView image) {
+		return image.getBitmap().getPixel(30, 40);
+	}
+
+	void click(int id) {
+		reader.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tap(View view, long downAt) {
+		view.dispatchTouchEvent(MotionEvent.obtain(downAt, downAt, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(downAt, downAt + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	View popup() {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		return popup.getContentView();
+	}
+
+	@Test
+	public void opensTheBookAtTheLastReadPage() throws Exception {
+		bk_readRecord rr = new bk_readRecord();
+		rr.Setbid(BID);
+		rr.Setpindex(3);
+		rr.Save(app(), 12);
+		open();
+
+		assertEquals("演示图书", ((TextView) reader.findViewById(R.id.bv_booktitle)).getText().toString());
+		assertTrue(pager() instanceof ViewPagerEpc);
+		assertEquals(2, fragment.getCurrentItem());
+		assertEquals(COLOURS[2], colour(image()));
+	}
+
+	@Test
+	public void pageChangeSavesTheReadRecord() throws Exception {
+		open();
+		assertEquals(COLOURS[0], colour(image()));
+		fragment.setCurrentItem(4);
+		Books.await(() -> new bk_readRecord().get(app(), BID).Getpindex() == 5);
+		assertEquals(COLOURS[4], colour(image()));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void spreadsGridAndPagerFromTheSettings() throws Exception {
+		open();
+		TurnViewPage spreads = (TurnViewPage) pager();
+		ImageEpcView left = spreads.findViewById(R.id.item_layout_leftImage);
+		ImageEpcView right = spreads.findViewById(R.id.item_layout_rightImage);
+		idleUntil(() -> left.getBitmap() != null && right.getBitmap() != null);
+		assertEquals(COLOURS[1], colour(right));
+
+		click(R.id.bv_setting);
+		ViewGroup segments = popup().findViewById(R.id.s_scrolltype);
+		select(segments, 2);
+		GridViewPager grid = (GridViewPager) pager();
+		idleUntil(() -> grid.getChildCount() > 0 && ((ImageEpcView) grid.getChildAt(0).findViewById(R.id.img_item)).getBitmap() != null);
+		select(segments, 0);
+		assertTrue(pager() instanceof ViewPagerEpc);
+		assertEquals(COLOURS[0], colour(image()));
+		select(segments, 3);
+		assertTrue(pager() instanceof TurnViewPage);
+		assertEquals(BookReadEpcActivity.VIEW_TYPE_TURN, reader.getSharedPreferences("readSetting", 0).getInt("scrollType", 0));
+
+		// a pinch in the grid switches to spreads
+		select(segments, 2);
+		View list = pager();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500));
+		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, 300));
+		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
+		assertTrue(pager() instanceof TurnViewPage);
+	}
+
+	static void select(ViewGroup segments, int index) {
+		segments.getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static MotionEvent pinch(long t, int action, float x2) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = 100;
+		coords[0].y = coords[1].y = 300;
+		coords[1].x = x2;
+		return MotionEvent.obtain(t, t + 10, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void tapTogglesTheBarsAndZoomCycles() throws Exception {
+		open();
+		View top = reader.findViewById(R.id.bookread_top);
+		assertEquals(View.GONE, top.getVisibility());
+		tap(pager(), SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(View.VISIBLE, top.getVisibility());
+
+		click(R.id.bv_light);
+		assertEquals(1.1f, image().getScaleX(), 0.001f);
+		long t = SystemClock.uptimeMillis();
+		tap(pager(), t);
+		tap(pager(), t + 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1.3f, image().getScaleX(), 0.001f);
+		tap(pager(), t + 1000);
+		tap(pager(), t + 1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1f, image().getScaleX(), 0.001f);
+		assertEquals(View.VISIBLE, top.getVisibility());
+	}
+
+	@Test
+	public void pastTheTrialBuyAndBackReachTheJsCallback() throws Exception {
+		Intent start = shadowOf(Books.host).peekNextStartedActivityForResult().intent;
+		assertEquals(BID, start.getStringExtra("bid"));
+		assertEquals(8, start.getIntExtra("pindex", 0));
+		open();
+		fragment.setCurrentItem(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		View buy = pager().findViewById(R.id.btn_buy);
+
+		reader.findViewById(R.id.bv_back).performClick();
+		Books.module.onActivityResult(EBModule.REQUEST_CODE, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+		buy.performClick();
+		Books.module.onActivityResult(EBModule.REQUEST_CODE, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+		assertEquals(EBModule.REQUEST_CODE, shadowOf(reader).getResultCode());
+		assertTrue(reader.isFinishing());
+		assertEquals(EBModule.BACK, ((JSONObject) Books.answers.get(0)).getString(EBModule.RESPOND));
+		assertEquals(EBModule.BUY, ((JSONObject) Books.answers.get(1)).getString(EBModule.RESPOND));
+	}
+
+	@Test
+	public void bookmarkIsAddedAndRemoved() throws Exception {
+		open();
+		TextView mark = reader.findViewById(R.id.bv_bookmarm1);
+		click(R.id.bv_bookmarm1);
+		assertEquals(reader.getString(R.string.epc_ico_bookmark2), mark.getText().toString());
+		assertEquals(1, (int) bk_bookbj.GetListNoDel(app(), BID, 1).get(0).Getpnum());
+		click(R.id.bv_bookmarm1);
+		assertEquals(reader.getString(R.string.epc_ico_bookmark1), mark.getText().toString());
+		assertEquals(0, bk_bookbj.GetListNoDel(app(), BID, 1).size());
+	}
+
+	@Test
+	public void catalogNodeJumpsToItsPageUnlessLocked() throws Exception {
+		open();
+		click(R.id.bv_catalogue);
+		View decor = reader.getWindow().getDecorView();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			decor.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertTrue(reader.mDrawerLayout.isDrawerOpen(reader.findViewById(R.id.menu_left)));
+		node("第一章").performClick();
+		assertEquals(2, fragment.getCurrentItem());
+		node("第三章").performClick();
+		assertEquals(2, fragment.getCurrentItem());
+	}
+
+	View node(String title) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		reader.findViewById(R.id.catalog_tree).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	@Test
+	public void settingsBrightnessEyeModeAndOrientation() throws Exception {
+		open();
+		click(R.id.bv_setting);
+		popup().findViewById(R.id.s_syslingth).performClick();
+		assertEquals(false, reader.getSharedPreferences("readSetting", 0).getBoolean("isSystemLinght", true));
+		assertEquals(100 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		SeekBar level = popup().findViewById(R.id.seekbar1);
+		idleUntil(() -> level.getWidth() > 0);
+		long t = SystemClock.uptimeMillis();
+		level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, level.getWidth() / 2f, 5, 0));
+		level.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, level.getWidth() / 2f, 5, 0));
+		int saved = reader.getSharedPreferences("readSetting", 0).getInt("linghtValue", 0);
+		assertTrue(saved > 100 && saved < 155);
+
+		popup().findViewById(R.id.swt_eyeshield).performClick();
+		assertNotNull(image().getColorFilter());
+		popup().findViewById(R.id.swt_eyeshield).performClick();
+		assertNull(image().getColorFilter());
+
+		click(R.id.bv_change);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+	}
+
+	@Test
+	public void alertAndTextInputPopups() throws Exception {
+		open();
+		View anchor = reader.getWindow().getDecorView();
+		AlertPopupDialog alert = new AlertPopupDialog(reader, 400, 300);
+		boolean[] ok = { false };
+		alert.setButtom2("好", v -> ok[0] = true);
+		alert.showAtLocation(anchor, android.view.Gravity.CENTER, 0, 0);
+		alert.getContentView().findViewById(R.id.radio2).performClick();
+		assertTrue(ok[0]);
+		alert.getContentView().findViewById(R.id.radio1).performClick();
+		assertTrue(!alert.isShowing());
+
+		AlertPopupDialog input = new AlertPopupDialog(reader, 400, 300, true, "书名");
+		input.showAtLocation(anchor, android.view.Gravity.TOP, 0, 0);
+		assertEquals("书名", ((TextView) input.getContentView().findViewById(R.id.alert_title)).getText().toString());
+		((EditText) input.getContentView().findViewById(R.id.editText)).setText("新书");
+		assertEquals("新书", input.GetEditText());
+	}
+
+	@Test
+	public void weChatCallbackActivitiesAreDeclaredAndStart() throws Exception {
+		for (Class<? extends Activity> c : java.util.Arrays.asList(WXEntryActivity.class, WXPayEntryActivity.class)) {
+			assertTrue(app().getPackageManager().getActivityInfo(new ComponentName(app(), c), 0).exported);
+			assertNotNull(Robolectric.buildActivity(c).setup().get());
+		}
+	}
+}
