@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +29,7 @@ import com.lanvelor.libepc.BookServer;
 import com.lanvelor.libepc.fragment.EpcFragment;
 import com.lanvelor.model.bk_bookbj;
 import com.lanvelor.model.bk_readRecord;
+import com.lanvelor.model.wxBook;
 import com.lanvelor.qhlibrary.wxapi.WXEntryActivity;
 import com.lanvelor.qhlibrary.wxapi.WXPayEntryActivity;
 import com.lanvelor.uniplugin_pdf.R;
@@ -58,9 +58,6 @@ public class ReaderTest {
 	@Before
 	public void setUp() throws Exception {
 		Books.serve();
-		Books.Result r = new Books.Result();
-		BookServer.download(app(), BID, "演示图书", 0, null, null, r);
-		Books.run(r);
 	}
 
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -71,12 +68,29 @@ public class ReaderTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** The reader as the host starts it for EBModule, once its pages show */
+	/** The reader as the host starts it for EBModule, the book downloaded, once its pages show */
 	void open() throws Exception {
+		Books.Result r = new Books.Result();
+		BookServer.download(app(), BID, "演示图书", 0, null, null, r);
+		Books.run(r);
+		start();
+		idleUntil(() -> fragment.getEpcPagerView() != null);
+	}
+
+	void start() {
 		Intent intent = shadowOf(Books.host).getNextStartedActivityForResult().intent;
 		reader = Robolectric.buildActivity(BookReadEpcActivity.class, intent).setup().get();
 		fragment = (EpcFragment) reader.getFragmentManager().findFragmentById(R.id.fragment_readepc);
-		idleUntil(() -> fragment.getEpcPagerView() != null);
+	}
+
+	@Test
+	public void theReaderDownloadsABookNotOnTheDevice() throws Exception {
+		start();
+		Books.start();
+		idleUntil(() -> fragment.getEpcPagerView() != null && image() != null && image().getBitmap() != null);
+		assertEquals(COLOURS[0], colour(image()));
+		assertEquals("演示图书", fragment.getEpcModel().getTitle());
+		Books.await(() -> wxBook.GetByBid(app(), BID).Getisdownload() == 1);
 	}
 
 	View pager() {
