@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 
 import com.lanvelor.libepc.view.ImageEpcView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Touch handling of a page view: taps go to the OnDoubleClickListener, a pinch zooms the current
  * page and one finger pans it while it is zoomed in. mode is 0 while idle, so the pager may page.
@@ -118,8 +121,8 @@ public class BookTouchHandler {
 		return mView instanceof EpcPagerView ? ((EpcPagerView) mView).getCurrentView() : null;
 	}
 
-	private java.util.List<ImageEpcView> pageImages() {
-		java.util.List<ImageEpcView> images = new java.util.ArrayList<>();
+	private List<ImageEpcView> pageImages() {
+		List<ImageEpcView> images = new ArrayList<>();
 		if (mView instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) mView;
 			for (int i = 0; i < group.getChildCount(); i++) {
