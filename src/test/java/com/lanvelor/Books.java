@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.lanvelor.api.DataApi;
@@ -15,13 +14,16 @@ import com.lanvelor.database.SqliteUtil;
 import com.lanvelor.epc.epcRead;
 import com.lanvelor.libepc.BookServer;
 import com.lanvelor.libepc.FulltextDownlaod;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -127,8 +129,12 @@ public class Books {
 		return result;
 	}
 
+	/** Waits up to 30 s, running what the main looper has due meanwhile */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 		assertTrue(condition.getAsBoolean());
 	}
 

@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import io.dcloud.uniplugin.EBModule;
 
@@ -60,21 +59,13 @@ public class ReaderTest {
 		Books.serve();
 	}
 
-	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** The reader as the host starts it for EBModule, the book downloaded, once its pages show */
 	void open() throws Exception {
 		Books.Result r = new Books.Result();
 		BookServer.download(app(), BID, "演示图书", 0, null, null, r);
 		Books.run(r);
 		start();
-		idleUntil(() -> fragment.getEpcPagerView() != null);
+		Books.await(() -> fragment.getEpcPagerView() != null);
 	}
 
 	void start() {
@@ -87,7 +78,7 @@ public class ReaderTest {
 	public void theReaderDownloadsABookNotOnTheDevice() throws Exception {
 		start();
 		Books.start();
-		idleUntil(() -> fragment.getEpcPagerView() != null && image() != null && image().getBitmap() != null);
+		Books.await(() -> fragment.getEpcPagerView() != null && image() != null && image().getBitmap() != null);
 		assertEquals(COLOURS[0], colour(image()));
 		assertEquals("演示图书", fragment.getEpcModel().getTitle());
 		Books.await(() -> wxBook.GetByBid(app(), BID).Getisdownload() == 1);
@@ -150,14 +141,14 @@ public class ReaderTest {
 		TurnViewPage spreads = (TurnViewPage) pager();
 		ImageEpcView left = spreads.findViewById(R.id.item_layout_leftImage);
 		ImageEpcView right = spreads.findViewById(R.id.item_layout_rightImage);
-		idleUntil(() -> left.getBitmap() != null && right.getBitmap() != null);
+		Books.await(() -> left.getBitmap() != null && right.getBitmap() != null);
 		assertEquals(COLOURS[1], colour(right));
 
 		click(R.id.bv_setting);
 		ViewGroup segments = popup().findViewById(R.id.s_scrolltype);
 		select(segments, 2);
 		GridViewPager grid = (GridViewPager) pager();
-		idleUntil(() -> grid.getChildCount() > 0 && ((ImageEpcView) grid.getChildAt(0).findViewById(R.id.img_item)).getBitmap() != null);
+		Books.await(() -> grid.getChildCount() > 0 && ((ImageEpcView) grid.getChildAt(0).findViewById(R.id.img_item)).getBitmap() != null);
 		select(segments, 0);
 		assertTrue(pager() instanceof ViewPagerEpc);
 		assertEquals(COLOURS[0], colour(image()));
@@ -277,7 +268,7 @@ public class ReaderTest {
 		assertEquals(false, reader.getSharedPreferences("readSetting", 0).getBoolean("isSystemLinght", true));
 		assertEquals(100 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 		SeekBar level = popup().findViewById(R.id.seekbar1);
-		idleUntil(() -> level.getWidth() > 0);
+		Books.await(() -> level.getWidth() > 0);
 		long t = SystemClock.uptimeMillis();
 		level.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, level.getWidth() / 2f, 5, 0));
 		level.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, level.getWidth() / 2f, 5, 0));
