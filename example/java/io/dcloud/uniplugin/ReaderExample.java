@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.lanvelor.Books;
 import com.lanvelor.EpcTestRunner;
 import com.lanvelor.api.DataApi;
 import com.lanvelor.libepc.BookServer;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import stubs.BookFileServer;
@@ -71,7 +71,7 @@ public class ReaderExample {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(BookServer.class, service).create().startCommand(0, 1);
 		EpcFragment fragment = (EpcFragment) reader.getFragmentManager().findFragmentById(R.id.fragment_readepc);
-		idleUntil(() -> fragment.getEpcPagerView() != null && fragment.getEpcPagerView().getCurrentView() != null);
+		Books.await(() -> fragment.getEpcPagerView() != null && fragment.getEpcPagerView().getCurrentView() != null);
 		System.out.println("downloaded and opened: " + fragment.getEpcModel().getTitle());
 		// a tap shows the tool bars
 		View pager = (View) fragment.getEpcPagerView();
@@ -83,28 +83,20 @@ public class ReaderExample {
 		reader.findViewById(R.id.bv_change).performClick();
 		RuntimeEnvironment.setQualifiers("xlarge-land");
 		controller.configurationChange();
-		idleUntil(() -> fragment.getEpcPagerView().getCurrentView() != null);
+		Books.await(() -> fragment.getEpcPagerView().getCurrentView() != null);
 		screenshot(reader, "reader-spreads.png");
 
 		reader.findViewById(R.id.bv_change).performClick();
 		RuntimeEnvironment.setQualifiers("xlarge-port");
 		controller.configurationChange();
 		fragment.setCurrentItem(8);
-		idleUntil(() -> reader.findViewById(R.id.btn_buy) != null);
+		Books.await(() -> reader.findViewById(R.id.btn_buy) != null);
 		screenshot(reader, "reader-buy.png");
 
 		reader.findViewById(R.id.btn_buy).performClick();
 		// the host hands the reader's result to the module
 		module.onActivityResult(EBModule.REQUEST_CODE, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
 		server.stop();
-	}
-
-	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		if (!condition.getAsBoolean()) throw new AssertionError("the reader did not get there");
 	}
 
 	static void screenshot(Activity activity, String name) throws Exception {

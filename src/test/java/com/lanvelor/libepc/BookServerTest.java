@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(EpcTestRunner.class)
@@ -98,18 +99,23 @@ public class BookServerTest {
 		assertEquals(0, BookServer.getServerEpcSize(BID));
 	}
 
-	@Test
-	public void cancelKeepsThePartFileAndResumesDeleteRemovesIt() throws Exception {
-		Books.Result cancel = new Books.Result() {
+	/** Downloads the demo book and sets the book's flag in stops (cancel or delete) at its first progress */
+	static void stopAtFirstProgress(Map<String, String> stops) throws Exception {
+		Books.Result r = new Books.Result() {
 			@Override
 			public void progress(String bid, int progress) {
-				BookServer.cancelMaps.put(bid, "true");
+				stops.put(bid, "true");
 				super.progress(bid, progress);
 			}
 		};
-		BookServer.download(app(), BID, "演示图书", 0, null, null, cancel);
+		BookServer.download(app(), BID, "演示图书", 0, null, null, r);
 		Books.start();
-		Books.await(() -> cancel.lastProgress >= 0 && !BookServer.callBack.containsValue(cancel));
+		Books.await(() -> r.lastProgress >= 0 && !BookServer.callBack.containsValue(r));
+	}
+
+	@Test
+	public void cancelKeepsThePartFileAndResumesDeleteRemovesIt() throws Exception {
+		stopAtFirstProgress(BookServer.cancelMaps);
 		String path = epcRead.GetDownloadEpcFile(app(), BID);
 		int done = epcUtils.getEpcModelByPath(path).getImageList().length;
 		assertTrue(done < 8);
@@ -120,16 +126,7 @@ public class BookServerTest {
 		assertArrayEquals(served(BID, 8), epcImage.getPageImageByte(epcUtils.getEpcModelByPath(resumed), 8));
 
 		new File(path).delete();
-		Books.Result delete = new Books.Result() {
-			@Override
-			public void progress(String bid, int progress) {
-				BookServer.deletelMaps.put(bid, "true");
-				super.progress(bid, progress);
-			}
-		};
-		BookServer.download(app(), BID, "演示图书", 0, null, null, delete);
-		Books.start();
-		Books.await(() -> delete.lastProgress >= 0 && !BookServer.callBack.containsValue(delete));
+		stopAtFirstProgress(BookServer.deletelMaps);
 		Thread.sleep(300);
 		assertFalse(new File(path).exists());
 		assertEquals(-1, wxBook.GetByBid(app(), BID).Getisdownload());
