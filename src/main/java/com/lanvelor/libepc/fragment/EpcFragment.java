@@ -284,7 +284,7 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 								p=(position)*2;
 							}							
 							p++;
-							bk_readRecord rr=new bk_readRecord();
+							bk_readRecord rr=new bk_readRecord().get(mActivity, epcm.getBid());
 							rr.Setpindex(p);
 							rr.Setbid(epcm.getBid());
 							rr.Save(mActivity, epcm.getTotalpages());
@@ -601,6 +601,8 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 					if(mSeekBar!=null)
 						mSeekBar.setSecondaryProgress(mSeekBar.getMax());
 					isDownloading=false;
+					// Pages that arrived after the first load are only seen by loading once more.
+					handler.sendEmptyMessage(1);
 				}				
 			}				
 		}        	

@@ -101,7 +101,7 @@ public class TurnViewPage extends FrameLayout implements EpcPagerView {
 	public void setCurrentItem(int item) {
 		if (mAdapter == null || item < 0 || item >= mAdapter.getCount() || item == mCurrent) return;
 		mCurrent = item;
-		View spread = mAdapter.getView(item, mSpread, this);
+		View spread = mAdapter.getView(item, null, this);
 		if (spread != mSpread) {
 			super.removeAllViews();
 			mSpread = spread;

@@ -82,6 +82,9 @@ public class ReaderTest {
 		assertEquals(COLOURS[0], colour(image()));
 		assertEquals("演示图书", fragment.getEpcModel().getTitle());
 		Books.await(() -> wxBook.GetByBid(app(), BID).Getisdownload() == 1);
+		// pages that arrived after the first load show once the download has ended
+		fragment.setCurrentItem(7);
+		Books.await(() -> image().getBitmap() != null);
 	}
 
 	View pager() {
@@ -132,6 +135,9 @@ public class ReaderTest {
 		fragment.setCurrentItem(4);
 		Books.await(() -> new bk_readRecord().get(app(), BID).Getpindex() == 5);
 		assertEquals(COLOURS[4], colour(image()));
+		fragment.setCurrentItem(3);
+		Books.await(() -> new bk_readRecord().get(app(), BID).Getpindex() == 4);
+		assertTrue(new bk_readRecord().get(app(), BID).Getprogressindex().contains(",5,4,"));
 	}
 
 	@Test
@@ -143,6 +149,13 @@ public class ReaderTest {
 		ImageEpcView right = spreads.findViewById(R.id.item_layout_rightImage);
 		Books.await(() -> left.getBitmap() != null && right.getBitmap() != null);
 		assertEquals(COLOURS[1], colour(right));
+		// to the buy spread and back: spread 0 shows page 2 again, not the buy page
+		spreads.setCurrentItem(4);
+		spreads.setCurrentItem(0);
+		ImageEpcView back = spreads.findViewById(R.id.item_layout_rightImage);
+		Books.await(() -> back.getBitmap() != null);
+		assertEquals(COLOURS[1], colour(back));
+		assertTrue(spreads.findViewById(R.id.item_right_try_end).getVisibility() != View.VISIBLE);
 
 		click(R.id.bv_setting);
 		ViewGroup segments = popup().findViewById(R.id.s_scrolltype);

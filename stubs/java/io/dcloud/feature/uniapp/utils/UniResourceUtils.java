@@ -22,7 +22,7 @@ public class UniResourceUtils {
 	 * rgba(r,g,b,a) with a from 0 to 1; anything else gives fallback.
 	 */
 	public static int getColor(String color, int fallback) {
-		if (color == null) {
+		if (color == null || color.trim().isEmpty()) {
 			return fallback;
 		}
 		String c = color.trim().toLowerCase(Locale.ROOT);
