@@ -34,6 +34,7 @@ public class SettingsTest {
 		List<String> lines = Files.readAllLines(log.toPath());
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:第一行"));
+		assertEquals(String.join("\n", lines) + "\n", FileUtil.loadAFileToStringDE3(log));
 
 		DeviceUtil.init(app(), "x");
 		String id = DeviceUtil.getDeviceId();

@@ -118,18 +118,18 @@ public class BookContentDB {
 		String sql = "select count(*) from " + tableName + " where 1=1 "+ conditions; 
 		Cursor cursor = bookContentDB.rawQuery(sql, null);
 		int pcount = 0;
-		if (cursor.moveToNext()) {
+		if (cursor.moveToFirst()) {
 			pcount = cursor.getInt(0);
 		}
+		cursor.close();
 		bookContentDB.close();
 		return pcount;
 	}
 	
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		DatabaseHelper(Context context) {
-			// The absolute path puts content.db in the app cache directory, not the default
-			// database directory.
-			super(context, context.getCacheDir().toString() + "/" + DATABASE_NAME, null, DATABASE_VERSION);
+			// content.db lives in the app's database folder, which the system does not clear.
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
 		@Override

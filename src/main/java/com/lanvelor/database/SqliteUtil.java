@@ -93,9 +93,8 @@ public class SqliteUtil {
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 
 		DatabaseHelper(Context context) {
-			// 数据库所在的路径
-			super(context, context.getCacheDir().toString()
-					+ "/" + DATABASE_NAME, null, DATABASE_VERSION);
+			// 数据库所在的路径: the app's database folder, which the system does not clear
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
 		@Override

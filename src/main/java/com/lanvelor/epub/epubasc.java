@@ -26,10 +26,10 @@ public class epubasc {
 	    		fN.delete();
 
 	    		File oN = new File(desf);
-	    		oN.renameTo(new File(pfilename));
+	    		return oN.renameTo(new File(pfilename));
 	    	}
 
-		return true;
+		return false;
 
 	}
 	
@@ -64,7 +64,7 @@ public class epubasc {
 		boolean okA = de(filename, finfilename);
 		
 		if(okA){
-			AESUtils.decryptFile("PLACEHOLDER_KEY",finfilename , finfilename+"a");
+			if (AESUtils.decryptFile("PLACEHOLDER_KEY",finfilename , finfilename+"a") == null) return null;
 	    	File fN = new File (finfilename+"a");
 	    	
 	    	fN.renameTo(new File (finfilename));

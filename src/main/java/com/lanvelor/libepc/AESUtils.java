@@ -84,8 +84,10 @@ public class AESUtils {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			destF = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			destF = null;
 		} finally {
 			try {
 				if (out != null) {
@@ -133,6 +135,7 @@ public class AESUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			destF = null;
 		} finally {
 			try {
 				if (in != null) {

@@ -266,10 +266,10 @@ public class bk_group implements Imodeldb, Serializable {
     public void Update(Context context, String id, String title) {
         SqliteUtil db = new SqliteUtil(context);
         db.open();
-        // 转义单引号，避免标题破坏SQL语句
-        String safeTitle = title == null ? null : title.replace("'", "''");
+        // 转义单引号，避免标题破坏SQL语句; a null title becomes SQL null
+        String safeTitle = title == null ? "null" : DatabaseUtils.sqlEscapeString(title);
         String idValue = id == null ? "null" : DatabaseUtils.sqlEscapeString(id);
-        db.ExecSQL("update bk_group set title='" + safeTitle + "' where _id=" + idValue);
+        db.ExecSQL("update bk_group set title=" + safeTitle + " where _id=" + idValue);
         // Only rows with p1 other than '0' are marked p2=2 after a rename.
         db.ExecSQL("update bk_group set p2=2 where p1!='0' and _id=" + idValue);
         db.close();

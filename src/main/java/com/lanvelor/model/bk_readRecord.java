@@ -127,6 +127,7 @@ public class bk_readRecord implements Imodeldb {
             result.Setprogressindex("");
             result.Setpindex(1);
             result.Setprogress("0");
+            if (c != null) c.close();
         }
         db.close();
 
@@ -156,8 +157,12 @@ public class bk_readRecord implements Imodeldb {
         values.put("pindex", pindex);
         values.put("progressindex", progressIndex);
         values.put("progress", progressValue);
-        // Updates the row by bid. When none matches, a row is created from this object's own
-        // GetValues.
+        // Updates the row by bid. When none matches, a row is created from this object, which
+        // now carries the given bid, page and new progress.
+        this.Setbid(bid);
+        this.Setpindex(pindex);
+        this.Setprogressindex(progressIndex);
+        this.Setprogress(String.valueOf(progressValue));
         int opreatcount = db.Update(this, values, "bid=?", new String[]{bid});
         if (opreatcount <= 0) {
             values.putNull("_id");

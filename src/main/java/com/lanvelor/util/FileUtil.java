@@ -216,8 +216,10 @@ public class FileUtil {
         try {
             reader = new BufferedReader(new FileReader(file));
             StringBuffer tmpSb = new StringBuffer((int) file.length());
-            // 仅逐行读完文件，不收集内容
-            while (reader.readLine() != null) {
+            // 逐行读取，每行后补回换行
+            String line;
+            while ((line = reader.readLine()) != null) {
+                tmpSb.append(line).append('\n');
             }
             memFile_ = tmpSb.toString();
         } finally {
@@ -251,6 +253,7 @@ public class FileUtil {
             if (l > 0) {
                 buffer = new byte[(int) l];// 所以一般小文件才能用这个方法
             } else {
+                fis.close();
                 return null;
             }
             int n = 0;

@@ -4,6 +4,7 @@ import static com.lanvelor.Books.app;
 import static org.junit.Assert.assertEquals;
 
 import com.lanvelor.EpcTestRunner;
+import com.lanvelor.database.BookContentDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +69,6 @@ public class FullTextTest {
 	public void contentOfOnePage() {
 		assertEquals("短页，有关键词。", bk_Content.GetContent(app(), "1", 1).GetContent());
 		assertEquals(null, bk_Content.GetContent(app(), "1", 9).GetContent());
+		assertEquals(3, BookContentDB.QueryCount(app(), "bk_content", " and bid='1'"));
 	}
 }

@@ -11,6 +11,7 @@ import com.lanvelor.database.SqliteUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(EpcTestRunner.class)
@@ -25,6 +26,9 @@ public class ShelfTablesTest {
 		other.Settitle("历史");
 		other.Save(app());
 
+		assertEquals(2, new bk_group().GetList(app()).size());
+		// the shelf stays when the system clears the app's cache
+		for (File f : app().getCacheDir().listFiles()) f.delete();
 		assertEquals(2, new bk_group().GetList(app()).size());
 		new bk_group().Update(app(), String.valueOf(id), "it's 小说");
 		assertTrue(new bk_group().GetList(app()).stream().anyMatch(x -> x.Get_id() == id && x.Gettitle().equals("it's 小说")));
@@ -110,5 +114,9 @@ public class ShelfTablesTest {
 		first.Setpindex(3);
 		first.Save(app(), 4);
 		assertEquals("25", new bk_readRecord().get(app(), "67").Getprogress());
+		new bk_readRecord().Save(app(), "68", 2, null, null, 4);
+		saved = new bk_readRecord().get(app(), "68");
+		assertEquals(2, (int) saved.Getpindex());
+		assertEquals("25", saved.Getprogress());
 	}
 }
