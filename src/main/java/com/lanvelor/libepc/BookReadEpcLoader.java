@@ -117,9 +117,9 @@ public class BookReadEpcLoader {
      * asked page is loaded first.
      */
     private void queuePhoto(int index, ImageView imageView, TextView txt) {
-        picturesQueue.Clean(imageView);
         PictureModel p = new PictureModel(index, imageView, txt);
         synchronized (picturesQueue.picturesToLoad) {
+            picturesQueue.Clean(imageView);
             picturesQueue.picturesToLoad.push(p);
             picturesQueue.picturesToLoad.notifyAll();
         }
@@ -143,10 +143,12 @@ public class BookReadEpcLoader {
      */
     public void clearCache() {
         Log.e("内存回收", "clearCache");
-        for (ImageView key : imageViews.keySet()) {
-            Log.e("内存回收", "clearCache：" + key.toString());
+        synchronized (imageViews) {
+            for (ImageView key : imageViews.keySet()) {
+                Log.e("内存回收", "clearCache：" + key.toString());
 
-            ((ImageEpcView) key).Dispose();
+                ((ImageEpcView) key).Dispose();
+            }
         }
         if (memoryCache != null) {
             memoryCache.clear();//清理缓存数据
@@ -190,19 +192,21 @@ public class BookReadEpcLoader {
     }
 
     /**
-     * Waits while the stack is empty, then pops the newest request. A request is dropped if it has
-     * no view, no model, a page beyond getCanpage, a view since bound to another page, or no
-     * bitmap.
+     * Waits while the stack is empty, then pops the newest request. A request without a view only
+     * caches its page. A request is dropped if it has no model, a page beyond getCanpage, a view
+     * since bound to another page, or no bitmap.
      */
     class PicturesLoaderThread extends Thread {
         public void run() {
             try {
 
                 while (true) {
-                    if (picturesQueue.picturesToLoad.size() == 0)
-                        synchronized (picturesQueue.picturesToLoad) {
+                    // The empty check and the wait hold the same lock as queuePhoto, so no request is
+                    // pushed and notified in between.
+                    synchronized (picturesQueue.picturesToLoad) {
+                        if (picturesQueue.picturesToLoad.size() == 0)
                             picturesQueue.picturesToLoad.wait();
-                        }
+                    }
                     if (!picturesQueue.picturesToLoad.isEmpty() && picturesQueue.picturesToLoad.size() != 0) {
                         try {
                             PictureModel photoToLoad;
@@ -210,6 +214,9 @@ public class BookReadEpcLoader {
                                 photoToLoad = picturesQueue.picturesToLoad.pop();
                             }
                             if (photoToLoad.imageView == null) {//判断一下是否为空。
+                                // A prefetch from Put only fills the cache.
+                                Bitmap bmp = _epc == null || _epc.getCanpage() < photoToLoad.index ? null : _epc.getPageImage(photoToLoad.index);
+                                if (bmp != null) memoryCache.put(String.valueOf(photoToLoad.index), bmp);
                                 continue;
                             }
 

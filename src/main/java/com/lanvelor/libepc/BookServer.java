@@ -291,8 +291,8 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
             bEpc.Sett1(System.currentTimeMillis() / 1000L);
             bEpc.SetP1(null);
             if (bookinfo_j != null) {
-                bEpc.SetP1(String.valueOf(bookinfo_j.optString("canpage", null)));
-                bEpc.Setp2(String.valueOf(bookinfo_j.optString("pages", null)));
+                bEpc.SetP1(bookinfo_j.optString("canpage", null));
+                bEpc.Setp2(bookinfo_j.optString("pages", null));
                 bEpc.Sett2(Long.parseLong(bookinfo_j.optString("timeunix")));
                 bEpc.Setstype(bookinfo_j.optString("category"));
                 if (bEpc.GetP1() != null && bEpc.GetP1().equals(bEpc.Getp2())) {
@@ -505,9 +505,11 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
 
             connection.connect();
             if (connection.getResponseCode() == 404) {
+                connection.disconnect();
                 return 0;
             }
             int cl = connection.getContentLength();
+            connection.disconnect();
             if (cl > 2048) {
                 return cl;
             }

@@ -76,8 +76,8 @@ public class FulltextDownlaod {
         public void run() {
             while (true) {
                 try {
-                    if (fulltextQueue.size() == 0) {
-                        synchronized (fulltextQueue) {
+                    synchronized (fulltextQueue) {
+                        if (fulltextQueue.size() == 0) {
                             fulltextQueue.wait();
                         }
                     }
@@ -88,6 +88,7 @@ public class FulltextDownlaod {
                         }
 
                         if (isDownload(FulltextModel.bid)){
+                            downloadEpcFullMaps.remove(FulltextModel.bid);
                             continue;
                         }
 
@@ -110,9 +111,8 @@ public class FulltextDownlaod {
                             } catch (JSONException e) {
                             }
 
-                            downloadEpcFullMaps.remove(FulltextModel.bid);
-
                         }
+                        downloadEpcFullMaps.remove(FulltextModel.bid);
 
                     }
                     if (Thread.interrupted())

@@ -1,9 +1,7 @@
 package com.lanvelor.libepc;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.lanvelor.epc.epcModel;
 
@@ -85,13 +83,15 @@ public class epcDownload {
                     download_1_0(context,bid,name,epcPath,model0,json1);
                     return;
                 }
+                // A server that ignores the range sends the whole file, which replaces the part.
+                if (localLength > 0 && con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    localLength = 0;
+                }
                 totalLength = (con.getContentLength() + localLength);
 
-                if (totalLength==-1) {
-                    Looper.prepare();
-                    Toast.makeText(context,"下载失败：获取文件长度有问题",0).show();
-                    Looper.loop();
+                if (con.getContentLength()==-1) {
                     con.disconnect();
+                    _downloadMessage.DownloadErr(bid, "下载失败：获取文件长度有问题");
                     return;
                 } else {
                     Log.e("download-length", httpepc + " >  " + totalLength);
@@ -111,7 +111,7 @@ public class epcDownload {
                         }
 
                         if (localLength < totalLength) {
-                            fos = new FileOutputStream(epcFile, true);
+                            fos = new FileOutputStream(epcFile, localLength > 0);
                             int charCt;
                             byte[] bytes = new byte[1024];
                             long downloaded = localLength;
@@ -282,7 +282,7 @@ public class epcDownload {
                         break;
                     }
                 }
-                if (lastIndex == dcount || _dindex + 1 >= dcount) {
+                if (lastIndex == dcount || _dindex + 1 > dcount) {
                     _downloadMessage.DownloadProgress(bid, (int) (100));
                     _downloadMessage.DownlaodSuccess(bid, 0, epcPath, null);
                 }
@@ -297,10 +297,13 @@ public class epcDownload {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            _downloadMessage.DownloadErr(bid, "<" + title + ">图书下载失败," + e.getMessage());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            _downloadMessage.DownloadErr(bid, "<" + title + ">图书下载失败," + e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            _downloadMessage.DownloadErr(bid, "<" + title + ">图书下载失败," + e.getMessage());
         }
     }
 

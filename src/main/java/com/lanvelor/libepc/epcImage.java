@@ -110,8 +110,8 @@ public class epcImage {
 		Bitmap bmp = getPageImage(getPageImageByte(epc, pagei),sampleSize);
 
 			// w1 and h1 are fractions of the bitmap size. 1x1 means the whole page, and zero or
-			// negative means no crop.
-			if (epc.w1==1&&epc.h1==1) {
+			// negative means no crop. A page that did not decode stays null.
+			if (bmp==null||epc.w1==1&&epc.h1==1) {
 				return bmp;
 			}
 			if (epc.w1<=0||epc.h1<=0) {
@@ -140,9 +140,9 @@ public class epcImage {
 	 */
 	public static void getPageImageWH(byte[] imageByte, int[] wh) {
 		try {
-				// Short data reports width 0 and height 1, so the ratio is 0, which epcUtils.put
-				// skips.
-				if (imageByte.length<10) {
+				// Missing or short data reports width 0 and height 1, so the ratio is 0, which
+				// epcUtils.put skips.
+				if (imageByte==null||imageByte.length<10) {
 					wh[0] = 0;
 					wh[1] = 1;
 					return;

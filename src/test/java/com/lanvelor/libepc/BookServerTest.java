@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -140,12 +145,58 @@ public class BookServerTest {
 		Books.start();
 
 		assertEquals("书架上的书", wxBook.GetByBid(app(), "2024003").GetTitle());
-		Intent shelf = shadowOf(app()).getBroadcastIntents().stream()
-				.filter(i -> BookServer.BookShelfReceive.equals(i.getAction())).findFirst().get();
-		JSONObject json = new JSONObject(shelf.getStringExtra("json"));
-		assertEquals("2024003", json.getString("bid"));
+		JSONObject json = shelf("2024003");
 		assertEquals("2", json.getString("state"));
 		assertEquals("3", json.getString("dcount"));
+		// info without canpage and pages: counts from dcount/scount, not marked wholly readable
+		BookServer.addShelf(app(), "2024005", "书", 0, null, new JSONObject("{\"dcount\":\"4\",\"scount\":\"10\",\"timeunix\":\"0\"}"));
+		Books.start();
+		assertEquals("2", shelf("2024005").getString("state"));
+		assertEquals("10", shelf("2024005").getString("dcount"));
+	}
+
+	static JSONObject shelf(String bid) throws Exception {
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+			if (BookServer.BookShelfReceive.equals(i.getAction()) && new JSONObject(i.getStringExtra("json")).getString("bid").equals(bid))
+				return new JSONObject(i.getStringExtra("json"));
+		}
+		return null;
+	}
+
+	@Test
+	public void serverThatIgnoresRangeOrSendsNoLength() throws Exception {
+		byte[] whole = Files.readAllBytes(new File(downloadDemo()).toPath());
+		Books.info("2024002", "12", "8");
+		boolean[] chunked = { false };
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", x -> {
+			x.sendResponseHeaders(200, chunked[0] ? 0 : whole.length);
+			try (OutputStream out = x.getResponseBody()) {
+				out.write(whole);
+			}
+		});
+		plain.start();
+		BookServer.book_EpcDownloadUrl = "http://127.0.0.1:" + plain.getAddress().getPort() + "/%s/%s.epc";
+		String local = epcRead.GetDownloadEpcFile(app(), "2024002");
+		try {
+			// a part file, and the server answers the range with the whole file
+			Files.write(new File(local).toPath(), Arrays.copyOf(whole, 500));
+			Books.Result r = Books.run(download("2024002"));
+			assertNull(r.err);
+			assertArrayEquals(whole, Files.readAllBytes(new File(local).toPath()));
+			// no length: the download ends in an error
+			chunked[0] = true;
+			new File(local).delete();
+			assertNotNull(Books.run(download("2024002")).err);
+		} finally {
+			plain.stop(0);
+		}
+	}
+
+	static Books.Result download(String bid) throws Exception {
+		Books.Result r = new Books.Result();
+		BookServer.download(app(), bid, "书", 0, null, null, r);
+		return r;
 	}
 
 	@Test

@@ -67,6 +67,12 @@ public class EpcFileTest {
 
 		assertEquals("1.0", epcRead.getVersionByPath(path));
 		assertEquals(0.75f, epcUtils.getWHScale(epcUtils.getEpcModelByPath(path)), 0.001f);
+		// over http no page bytes are read here: no ratio, and with a crop box no bitmap
+		epcModel http = open11("{\"version\":\"1.1\"}", 10, 0, 0);
+		http.getHttp = true;
+		assertEquals(0f, epcUtils.getWHScale(http), 0f);
+		http.w1 = http.h1 = 0.5f;
+		assertNull(epcImage.getPageImage(http, 1));
 		assertTrue(epcRead.existsEpc(path));
 		assertEquals(3.5f, epcRead.GetSize(10), 0.0001f);
 		assertEquals("更新成功", epcUtils.updateCanRead(path, 5));
