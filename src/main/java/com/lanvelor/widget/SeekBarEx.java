@@ -37,6 +37,7 @@ public class SeekBarEx extends View {
         if(ps!=null&&ps.length()>1){
             mColorBackground=Color.parseColor(ps);
         }
+        a.recycle();
     }
 
     /**
@@ -262,6 +263,12 @@ public class SeekBarEx extends View {
                     break;
                 case MotionEvent.ACTION_UP:
                     updateProgress(event);
+                    if(mOnSeekBarChangeListener!=null){
+                        mOnSeekBarChangeListener.onStopTrackingTouch(this);
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A parent took the gesture: tracking ends without a new position.
                     if(mOnSeekBarChangeListener!=null){
                         mOnSeekBarChangeListener.onStopTrackingTouch(this);
                     }

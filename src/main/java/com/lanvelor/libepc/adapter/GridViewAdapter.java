@@ -97,8 +97,9 @@ public class GridViewAdapter extends BaseAdapter implements EpcPageAdapter {
     @Override
     public int getCount() {
 
-        // One slot past the readable pages holds the buy page or the end page.
-        return canPages + 1;
+        // One slot past the readable pages holds the buy page or the end page. canPages -1 has no
+        // limit: every page is an item.
+        return -1 == canPages ? totlePage : canPages + 1;
     }
 
     @Override

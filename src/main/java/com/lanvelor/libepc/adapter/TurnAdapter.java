@@ -331,6 +331,9 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
         img_image.setImageBitmap(null);
 
         img_image.setTag("epc_Image_left");   //增加标签
+        // A reused view may still show an overlay from its earlier spread.
+        viewGroup.findViewById(R.id.item_left_read_end).setVisibility(View.GONE);
+        viewGroup.findViewById(R.id.item_left_try_end).setVisibility(View.GONE);
 
         // Example: with 8 total pages, spread 3 loads page 7 and shows the read end view on the
         // right.
@@ -374,6 +377,8 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
 
         ImageEpcView img_image_right =(ImageEpcView) viewGroup.findViewById(R.id.item_layout_rightImage);
         img_image_right.setImageBitmap(null);
+        viewGroup.findViewById(R.id.item_right_read_end).setVisibility(View.GONE);
+        viewGroup.findViewById(R.id.item_right_try_end).setVisibility(View.GONE);
 
         if (mEpcModel.getTotalpages() <= (position * 2)+2) {
             //不再加载图片

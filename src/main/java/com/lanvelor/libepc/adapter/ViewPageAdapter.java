@@ -127,8 +127,8 @@ public class ViewPageAdapter extends PagerAdapter implements EpcPageAdapter  {
     @Override
     public int getCount() {
         // One slot past the readable pages holds the buy page or the end page; for example,
-        // canPages 10 gives 11 items.
-        return canPages + 1;
+        // canPages 10 gives 11 items. canPages -1 has no limit: every page is an item.
+        return -1 == canPages ? _epcModel.getTotalpages() : canPages + 1;
     }
 
     @Override

@@ -55,7 +55,7 @@ import io.dcloud.uniplugin.EBModule;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EpcFragment extends Fragment implements onEpcFragmentListener{
@@ -72,7 +72,8 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 	private View mRootView;
 	BookReadEpcLoader mbkImageLoader;
 	private BookReadEpcActivity mActivity;
-	private Executor mExecutor=Executors.newFixedThreadPool(5);
+	// One thread, so the read record is saved in page order.
+	private ExecutorService mExecutor=Executors.newSingleThreadExecutor();
 	EpcPageAdapter mEpcPageAdapter;
 	epcModel epcm;
 	
@@ -171,7 +172,9 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 				handler.postDelayed(runnable , 1000);
 				BookServer.download(getActivity(), bid, book.GetTitle(), 0, book.Getepath(),"");												
 			}catch(Exception ex){
-				
+				// No download runs: the poller stops and the reason shows.
+				isDownloading=false;
+				Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
 			}		
 		}
 		//获取上次页码
@@ -625,6 +628,14 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 		if(downloadProgressfReceiverReceiver != null){
 			getActivity().unregisterReceiver(downloadProgressfReceiverReceiver);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The download poller stops; the pool ends once its queued saves have run.
+		handler.removeCallbacksAndMessages(null);
+		mExecutor.shutdown();
 	}
 
 	private class DownloadProgressfReceiver extends BroadcastReceiver {

@@ -105,7 +105,8 @@ public class GridViewPager extends GridView implements EpcPagerView,
 			_downY = (int) event.getRawY();
 			this.tScale = tcurrentScale;
 			// A new press cancels pending tap callbacks but keeps _isClick. A tap that lands
-			// within 300 ms of the last one is then read as the second half of a double tap.
+			// within 300 ms of the last one is then read as the second half of a double tap; a
+			// press that moves away reports the earlier tap as a single click.
 			mHandler.removeCallbacks(mDoubClickRunnable);
 			mHandler.removeCallbacks(mClickRunnable);
 			exitTime = System.currentTimeMillis();
@@ -131,9 +132,9 @@ public class GridViewPager extends GridView implements EpcPagerView,
 
 				if (newDist > 10f) {
 					// Example: at scale 1 with fingers 200px apart, dist is 200, and a move to
-					// 300px gives 1.5. The result feeds into the next move, so another move at
-					// 300px gives 2.25, which is clamped to 2.
-					tcurrentScale = tcurrentScale * newDist / dist * tScale;
+					// 300px gives 1.5. The scale follows the fingers from the scale at the press,
+					// so another move at 300px stays at 1.5.
+					tcurrentScale = tScale * newDist / dist * tScale;
 					Log.d("tcurrentScale", "tcurrentScale:" + tcurrentScale
 							+ ",newDist:" + newDist + ",dist:" + dist);
 
@@ -189,10 +190,12 @@ public class GridViewPager extends GridView implements EpcPagerView,
 				int mMoveX = (int) event.getRawX();
 				int mMoveY = (int) event.getRawY();
 				
-				// Leaving the touch slop means the gesture can no longer count as a press.
+				// Leaving the touch slop means the gesture can no longer count as a press. A tap
+				// that still waits for its second half is reported as a single click now.
 				if ((Math.abs(mMoveY - _downY) > mTouchSlop)
 						|| Math.abs(mMoveX - _downX) > mTouchSlop) {
 					_isPress = false;
+					mClickRunnable.run();
 				} else {
 					if (_isPress && exitTime > 0) {
 						if (System.currentTimeMillis() - exitTime > 450) {

@@ -25,6 +25,7 @@ public class ViewPagerEpc extends ViewPager implements EpcPagerView,
 	public ViewPagerEpc(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBookReadView = new BookTouchHandler(this, context);
+		mBookReadView.setOnDoubleClickListener(this);
 	}
 
 	public ViewPagerEpc(Context context) {

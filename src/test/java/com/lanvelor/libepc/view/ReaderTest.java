@@ -25,7 +25,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvelor.Books;
 import com.lanvelor.EpcTestRunner;
+import com.lanvelor.libepc.BookReadEpcLoader;
 import com.lanvelor.libepc.BookServer;
+import com.lanvelor.libepc.adapter.TurnAdapter;
 import com.lanvelor.libepc.fragment.EpcFragment;
 import com.lanvelor.model.bk_bookbj;
 import com.lanvelor.model.bk_readRecord;
@@ -35,6 +37,7 @@ import com.lanvelor.qhlibrary.wxapi.WXPayEntryActivity;
 import com.lanvelor.uniplugin_pdf.R;
 import com.lanvelor.widget.AlertPopupDialog;
 import com.lanvelor.widget.epcview.GridViewPager;
+import com.lanvelor.widget.epcview.OnDoubleClickListener;
 import com.lanvelor.widget.epcview.ViewPagerEpc;
 import com.lanvelor.widget.turn.TurnViewPage;
 
@@ -42,15 +45,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 
 import io.dcloud.uniplugin.EBModule;
 
 @RunWith(EpcTestRunner.class)
 public class ReaderTest {
 	static final int[] COLOURS = { 0xFFDC322F, 0xFF268BD2, 0xFF859900, 0xFFB58900, 0xFF6C71C4 };
+	ActivityController<BookReadEpcActivity> controller;
 	BookReadEpcActivity reader;
 	EpcFragment fragment;
 
@@ -70,7 +77,8 @@ public class ReaderTest {
 
 	void start() {
 		Intent intent = shadowOf(Books.host).getNextStartedActivityForResult().intent;
-		reader = Robolectric.buildActivity(BookReadEpcActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BookReadEpcActivity.class, intent).setup();
+		reader = controller.get();
 		fragment = (EpcFragment) reader.getFragmentManager().findFragmentById(R.id.fragment_readepc);
 	}
 
@@ -138,6 +146,21 @@ public class ReaderTest {
 		fragment.setCurrentItem(3);
 		Books.await(() -> new bk_readRecord().get(app(), BID).Getpindex() == 4);
 		assertTrue(new bk_readRecord().get(app(), BID).Getprogressindex().contains(",5,4,"));
+		// closing the reader ends its saving thread
+		controller.pause().stop().destroy();
+		Field pool = EpcFragment.class.getDeclaredField("mExecutor");
+		pool.setAccessible(true);
+		assertTrue(((ExecutorService) pool.get(fragment)).isShutdown());
+	}
+
+	@Test
+	public void withoutALimitEveryPageIsAnItem() throws Exception {
+		Books.open(BID, -1);
+		open();
+		int pages = fragment.getEpcModel().getTotalpages();
+		assertEquals(pages, ((ViewPagerEpc) pager()).getAdapter().getCount());
+		fragment.setEpcViewType(EpcFragment.EPC_VIEW_GRIDVIEW);
+		assertEquals(pages, ((GridViewPager) pager()).getAdapter().getCount());
 	}
 
 	@Test
@@ -156,6 +179,11 @@ public class ReaderTest {
 		Books.await(() -> back.getBitmap() != null);
 		assertEquals(COLOURS[1], colour(back));
 		assertTrue(spreads.findViewById(R.id.item_right_try_end).getVisibility() != View.VISIBLE);
+		// a view of the buy spread reused for spread 0 drops its overlay
+		TurnAdapter turns = new TurnAdapter(reader, fragment.getEpcModel());
+		turns.setEpcLoader(new BookReadEpcLoader(reader, null));
+		View reused = turns.getView(0, turns.getView(4, null, spreads), spreads);
+		assertEquals(View.GONE, reused.findViewById(R.id.item_right_try_end).getVisibility());
 
 		click(R.id.bv_setting);
 		ViewGroup segments = popup().findViewById(R.id.s_scrolltype);
@@ -178,6 +206,15 @@ public class ReaderTest {
 		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, 300));
 		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
 		assertTrue(pager() instanceof TurnViewPage);
+		// a pinch out follows the fingers: a second move at the same spread keeps the scale
+		select(segments, 2);
+		View zoomed = pager();
+		t = SystemClock.uptimeMillis();
+		zoomed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		zoomed.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
+		zoomed.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, 400));
+		zoomed.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, 400));
+		assertEquals(1.5f, zoomed.getScaleX(), 0.001f);
 	}
 
 	static void select(ViewGroup segments, int index) {
@@ -216,6 +253,41 @@ public class ReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1f, image().getScaleX(), 0.001f);
 		assertEquals(View.VISIBLE, top.getVisibility());
+
+		// a pager made from a layout passes taps on as well
+		int[] taps = { 0, 0 };
+		OnDoubleClickListener counting = new OnDoubleClickListener() {
+			public void OnSingleClick(View v) {
+				taps[0]++;
+			}
+
+			public void OnDoubleClick(View v) {
+				taps[1]++;
+			}
+		};
+		ViewPagerEpc inflated = new ViewPagerEpc(reader, null);
+		inflated.setAdapter(((ViewPagerEpc) pager()).getAdapter());
+		inflated.setOnDoubleClickListener(counting);
+		tap(inflated, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1, taps[0]);
+
+		// in the grid a tap and then a scroll: the tap is single, and so is a later tap
+		fragment.setEpcViewType(EpcFragment.EPC_VIEW_GRIDVIEW);
+		GridViewPager grid = (GridViewPager) pager();
+		Books.await(() -> grid.getChildCount() > 0);
+		grid.setOnDoubleClickListener(counting);
+		t = SystemClock.uptimeMillis();
+		tap(grid, t);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(2, taps[0]);
+		tap(grid, t + 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(3, taps[0]);
+		assertEquals(0, taps[1]);
 	}
 
 	@Test
