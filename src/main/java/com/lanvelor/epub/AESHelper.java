@@ -8,7 +8,6 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -27,12 +26,15 @@ public class AESHelper {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(mode, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"),
 					new IvParameterSpec(Arrays.copyOfRange(hash, 16, 32)));
-			try (OutputStream out = new CipherOutputStream(new FileOutputStream(to), cipher)) {
+			try (OutputStream out = new FileOutputStream(to)) {
 				byte[] buf = new byte[8192];
 				int n;
 				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
+					byte[] part = cipher.update(buf, 0, n);
+					if (part != null) out.write(part);
 				}
+				// doFinal throws on a wrong password or cut data, which gives false
+				out.write(cipher.doFinal());
 			}
 			return true;
 		} catch (Exception e) {

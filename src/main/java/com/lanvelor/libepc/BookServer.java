@@ -238,8 +238,8 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
                 final epcDownload dbook = new epcDownload();
                 dbook.setOnDownloadMessage(this);
                 // Book info lookup, the shelf row and the download run on a new thread. If the
-                // info is not valid JSON, none of them happen, yet the bk_download record below is
-                // still saved.
+                // info is missing or not valid JSON, none of them happen and the download ends in
+                // an error, yet the bk_download record below is still saved.
                 new Thread(new Runnable() {
                     public void run() {
 
@@ -250,7 +250,9 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
                             // The download uses the title from the book info, not the title in the
                             // intent.
                             dbook.start(BookServer.this, bid, bookinfo_j.optString("name"), epctype, epcPath, httpepc, serverIP, bookinfo_j);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
+                            // No book info came, or it is not JSON: the download ends in an error.
+                            DownloadErr(bid, "<" + name + ">图书下载失败," + e.getMessage());
                         }
                     }
                 }).start();

@@ -250,7 +250,7 @@ public class epcDownload {
             int DcountIndex = _dindex + 1;
             try{
                 if (DcountIndex>1) {
-                    _downloadMessage.DownloadProgress(bid, (int)(DcountIndex * 1.0F / (dcount * 1.0F) * 100.0F));
+                    _downloadMessage.DownloadProgress(bid, (int)(_dindex * 1.0F / (dcount * 1.0F) * 100.0F));
                 }
                 int lastIndex = 0;
                 for (; DcountIndex <= dcount; DcountIndex++)
@@ -289,8 +289,9 @@ public class epcDownload {
             }catch(Exception e){
                 if (_downloadMessage!=null) {
 
-                    _downloadMessage.setCancelDownload(bid, epcPath);
+                    // The error goes out first, while the listener is still registered.
                     _downloadMessage.DownloadErr(bid, "<" + title + ">图书下载失败," + e.getMessage());
+                    _downloadMessage.setCancelDownload(bid, epcPath);
                 }
             }
 

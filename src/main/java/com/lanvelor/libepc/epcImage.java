@@ -46,6 +46,8 @@ public class epcImage {
 			// and length. The entry is looked up at pageeIndex-1.
 			String content = epc.getImageList()[pageeIndex-1].toString().replace("[", "").replace("]", "");
 			String[] temp = content.split(",");
+			// A model read before its first page was stored has one empty entry.
+			if (temp.length < 3) return null;
 			long offset = Long.parseLong(temp[1]);
 			long length = Long.parseLong(temp[2]);
 			imageByte = libepc.getPage(BookServer.getOnInitCallbackListeren().getKey(), Integer.parseInt(epc.getBid()),

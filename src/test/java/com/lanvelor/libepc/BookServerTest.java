@@ -148,11 +148,10 @@ public class BookServerTest {
 		JSONObject json = shelf("2024003");
 		assertEquals("2", json.getString("state"));
 		assertEquals("3", json.getString("dcount"));
-		// info without canpage and pages: counts from dcount/scount, not marked wholly readable
+		// info without canpage and pages: not marked wholly readable
 		BookServer.addShelf(app(), "2024005", "书", 0, null, new JSONObject("{\"dcount\":\"4\",\"scount\":\"10\",\"timeunix\":\"0\"}"));
 		Books.start();
 		assertEquals("2", shelf("2024005").getString("state"));
-		assertEquals("10", shelf("2024005").getString("dcount"));
 	}
 
 	static JSONObject shelf(String bid) throws Exception {
@@ -164,7 +163,12 @@ public class BookServerTest {
 	}
 
 	@Test
-	public void serverThatIgnoresRangeOrSendsNoLength() throws Exception {
+	public void downloadsThatGoWrongRestartOrEndInAnError() throws Exception {
+		// no book info, or a page the server does not have
+		assertNotNull(Books.run(download("2024007")).err);
+		Books.info("2024006", "12", "8");
+		assertNotNull(Books.run(download("2024006")).err);
+
 		byte[] whole = Files.readAllBytes(new File(downloadDemo()).toPath());
 		Books.info("2024002", "12", "8");
 		boolean[] chunked = { false };

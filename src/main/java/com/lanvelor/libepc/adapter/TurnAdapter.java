@@ -54,8 +54,9 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
     boolean mEyeType =false;
 
     /**
-     * The activity's canPages plus one. setViewContent loads a page only while its number is below
-     * this. Example: canPages 20 gives 21, so pages 1 to 20 load.
+     * The activity's canPages plus one, or the total pages for canPages -1. setViewContent loads a
+     * page only while its number is below this. Example: canPages 20 gives 21, so pages 1 to 20
+     * load.
      */
     private int mCanPages = 1;
     epcModel mEpcModel;
@@ -77,8 +78,9 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
         // Screen size is read once here; later size changes do not update mWidth or mHW.
         int mScreenWidth = wm.getDefaultDisplay().getWidth();
 
-        // 当前可浏览的页数
-        mCanPages = ((BookReadEpcActivity) mContext).canPages + 1;
+        // 当前可浏览的页数; canPages -1 has no limit, so every page loads
+        int canPages = ((BookReadEpcActivity) mContext).canPages;
+        mCanPages = -1 == canPages ? epcModel.getTotalpages() : canPages + 1;
 
         mHW = (wm.getDefaultDisplay().getHeight() * 1.0f) / (mScreenWidth * 1.0f / 2);
 

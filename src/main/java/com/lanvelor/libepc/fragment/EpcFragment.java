@@ -188,6 +188,10 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 	 * @param showType
 	 */
 	public void setEpcViewType(int showType) {
+		// Before the book has loaded there is nothing to show; ExecEpcTask picks the view then.
+		if(epcm==null){
+			return;
+		}
 		if(mOnChangeEpcViewListener!=null){
 			mOnChangeEpcViewListener.beforeEpcView(mEpcPagerView, showType);
 		}

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,6 +86,12 @@ public class ReaderTest {
 	@Test
 	public void theReaderDownloadsABookNotOnTheDevice() throws Exception {
 		start();
+		// turning the device before the book has loaded
+		Configuration turned = new Configuration(reader.getResources().getConfiguration());
+		for (int orientation : new int[] { Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT }) {
+			turned.orientation = orientation;
+			controller.configurationChange(turned);
+		}
 		Books.start();
 		Books.await(() -> fragment.getEpcPagerView() != null && image() != null && image().getBitmap() != null);
 		assertEquals(COLOURS[0], colour(image()));
@@ -154,10 +161,15 @@ public class ReaderTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xlarge-land")
 	public void withoutALimitEveryPageIsAnItem() throws Exception {
 		Books.open(BID, -1);
 		open();
+		TurnViewPage spreads = (TurnViewPage) pager();
+		spreads.setCurrentItem(5);
+		assertEquals(View.GONE, spreads.findViewById(R.id.item_right_try_end).getVisibility());
 		int pages = fragment.getEpcModel().getTotalpages();
+		fragment.setEpcViewType(EpcFragment.EPC_VIEW_VIEWPAGE_H);
 		assertEquals(pages, ((ViewPagerEpc) pager()).getAdapter().getCount());
 		fragment.setEpcViewType(EpcFragment.EPC_VIEW_GRIDVIEW);
 		assertEquals(pages, ((GridViewPager) pager()).getAdapter().getCount());
