@@ -94,9 +94,7 @@ public class BookServerTest {
 		for (int partial : new int[] { 0, 3000 }) {
 			new File(local).delete();
 			if (partial > 0) Files.write(new File(local).toPath(), Arrays.copyOf(Files.readAllBytes(epc.toPath()), partial));
-			Books.Result r = new Books.Result();
-			BookServer.download(app(), "2024002", "书", 0, null, null, r);
-			Books.run(r);
+			Books.Result r = Books.run(download("2024002"));
 			assertArrayEquals(Files.readAllBytes(epc.toPath()), Files.readAllBytes(new File(r.path).toPath()));
 		}
 		assertArrayEquals(served(BID, 8), epcImage.getPageImageByte(epcUtils.getEpcModelByPath(local), 8));
