@@ -25,7 +25,7 @@ import com.lanvelor.uniplugin_pdf.R;
  */
 public class AlertPopupDialog extends PopupWindow {
 	Activity _actity;
-	boolean _focusable = false;
+	boolean _fadeBackground = false;
 	private float _aplpha = 0.4f;
 	View _button1;
 	View _button2;
@@ -48,7 +48,7 @@ public class AlertPopupDialog extends PopupWindow {
 		setContentView(contentView);
 		init();
 		((RadioButton)_button1).setText("取消");
-		((RadioButton)_button1).setOnClickListener(new View.OnClickListener() {
+		_button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -56,7 +56,7 @@ public class AlertPopupDialog extends PopupWindow {
 		});
 	}
 
-	public AlertPopupDialog(Activity activity, int width, int height,boolean isTextInput,String TextInputString) {
+	public AlertPopupDialog(Activity activity, int width, int height,boolean isTextInput,String title) {
 		super(width, height);
 		_actity = activity;
 		// 绑定布局
@@ -65,23 +65,22 @@ public class AlertPopupDialog extends PopupWindow {
 		init();
 		// _editText is assigned only in this constructor. GetEditText on a popup built another way
 		// dereferences null.
-		_editText = (EditText) getContentView().findViewById(R.id.editText);
+		_editText = getContentView().findViewById(R.id.editText);
 		((RadioButton)_button1).setText("取消");
-		((RadioButton)_button1).setOnClickListener(new View.OnClickListener() {
+		_button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
-		setAlertTitle(TextInputString);
+		setAlertTitle(title);
 	}
 
 	/**
-	 * Despite its name, this only toggles whether backgroundAlpha animates the activity window.
-	 * The default is false, which means no fade.
+	 * Turns on or off whether backgroundAlpha fades the activity window. The default is off.
 	 */
-	public void setAplpha(boolean focusable) {
-		this._focusable = focusable;
+	public void setAplpha(boolean fadeBackground) {
+		this._fadeBackground = fadeBackground;
 	}
 
 	public void setTitleVisible(){
@@ -107,11 +106,11 @@ public class AlertPopupDialog extends PopupWindow {
 
 		_button1 = getContentView().findViewById(R.id.radio1);
 		_button2 = getContentView().findViewById(R.id.radio2);
-		_title = (TextView) getContentView().findViewById(R.id.title);
+		_title = getContentView().findViewById(R.id.title);
 		// _img stays null when the layout has no img view, so setImage works only with such a
 		// layout.
 		if(getContentView().findViewById(R.id.img)!=null)
-			_img = (ImageView) getContentView().findViewById(R.id.img);
+			_img = getContentView().findViewById(R.id.img);
 	}
 	public void setImage(Bitmap img) {
 		_img.setVisibility(ImageView.VISIBLE);
@@ -136,7 +135,7 @@ public class AlertPopupDialog extends PopupWindow {
 	 * to 1.0 (dismissing). Both run over 1200 ms.
 	 */
 	public void backgroundAlpha(float bgAlpha, boolean needChange) {
-		if (!_focusable)
+		if (!_fadeBackground)
 			return;
 
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(_aplpha, 1.0f);

@@ -42,14 +42,11 @@ public class BookFragmentPage extends androidx.viewpager.widget.ViewPager {
 		}
 	}
 
-	/**
-	 * Returns noScroll, so true means swiping is disabled.
-	 */
-	public boolean isScrollble() {
+	public boolean isNoScroll() {
 		return noScroll;
 	}
 
-	public void setScrollble(boolean noScroll) {
+	public void setNoScroll(boolean noScroll) {
 		this.noScroll = noScroll;
 	}
 

@@ -155,9 +155,9 @@ public class SeekBarEx extends View {
         // The layers are drawn from back to front: background, secondary progress, primary
         // progress, then the thumb.
         r=1.0f*mSecondProgress/mMaxValue*1.0f;
-        int p1=(int)( getMaxWidth()*r)+getMargin();
+        int secondaryX=(int)( getMaxWidth()*r)+getMargin();
         mPaint.setColor(mColorSecondProgress);
-        canvas.drawRect(getMargin(),mViewHeight/2-h/2,p1,mViewHeight/2+h/2,mPaint);
+        canvas.drawRect(getMargin(),mViewHeight/2-h/2,secondaryX,mViewHeight/2+h/2,mPaint);
         canvas.save();
 
         mPaint.setColor(mColorProgress);
@@ -193,16 +193,16 @@ public class SeekBarEx extends View {
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener l){
         mOnSeekBarChangeListener=l;
     }
-    boolean CircleContains(float mDownx,float mDowny){
+    boolean CircleContains(float x,float y){
         try {
             RectF rect=getCircle();
-            if(mDownx<getMargin()){
-                mDownx=getMargin();
+            if(x<getMargin()){
+                x=getMargin();
             }
-            if(mDownx>getMaxWidth()){
-                mDownx=getMaxWidth();
+            if(x>getMaxWidth()){
+                x=getMaxWidth();
             }
-            return rect.contains(mDownx, mDowny);
+            return rect.contains(x, y);
         }
         catch (Exception ex){
             return false;
@@ -221,11 +221,11 @@ public class SeekBarEx extends View {
             if(dx>max){
                 dx=max;
             }
-            // For example, on a 600-wide track a touch at x 300 gives dx 290 of 580, so progress
+            // For example, in a view 600 by 60 a touch at x 300 gives dx 290 of 580, so progress
             // is 50.
-            int r=(int)( mMaxValue*dx/max);
-            Log.d(TAG,"P="+r);
-            setProgress(r);
+            int progress=(int)( mMaxValue*dx/max);
+            Log.d(TAG,"P="+progress);
+            setProgress(progress);
             return  true;
         }
         catch (Exception ex){

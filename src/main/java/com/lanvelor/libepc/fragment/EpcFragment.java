@@ -327,12 +327,12 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 		mEpcPagerView.setOnTouchScaleListener(new OnTouchScaleListener() {
 
 			@Override
-			public void onTouchScale(int switchNum , View getView) {
+			public void onTouchScale(int switchNum , View view) {
 				// A pinch switches between grid and turn views; switchNum 0 only applies to the
 				// grid and 1 only to the turn view.
-				if(getView instanceof GridViewPager && switchNum == 0)
+				if(view instanceof GridViewPager && switchNum == 0)
 					setEpcViewType(EPC_VIEW_TURN);
-				if(getView instanceof TurnViewPage && switchNum == 1)
+				if(view instanceof TurnViewPage && switchNum == 1)
 					setEpcViewType(EPC_VIEW_GRIDVIEW);
 			}
 		});

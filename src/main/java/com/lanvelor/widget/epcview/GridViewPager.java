@@ -21,15 +21,15 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class GridViewPager extends GridView implements EpcPagerView,
 		AbsListView.OnScrollListener {
-	float tcurrentScale = 1f;// 当前缩放倍数
-	float tScale = 1f;
+	float currentScale = 1f;// 当前缩放倍数
+	float downScale = 1f;
 	float dist = 1f;
 	public interface ScrollStateChangedListerent {
 		void OnStop(int ItemIndex, int Visible);
 	}
 	private int _downX, _downY;
 	int itemIndex = 0;
-	int visibleItem = 0;
+	int visibleItemCount = 0;
 	int mscrollState = OnScrollListener.SCROLL_STATE_IDLE;
 	OnDoubleClickListener mOnDoubleClickListener;
 	OnTouchScaleListener mOnTouchScaleListener;
@@ -43,8 +43,7 @@ public class GridViewPager extends GridView implements EpcPagerView,
 		this.setFadingEdgeLength(0);
 		this.setVerticalSpacing(5);
 		setOnScrollListener(this);
-		// 2 is View.OVER_SCROLL_NEVER, so there is no glow or bounce at either end.
-		this.setOverScrollMode(2);
+		this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
 	@Override
@@ -83,33 +82,33 @@ public class GridViewPager extends GridView implements EpcPagerView,
 	static final int DOWN = 0;
 	static final int ZOOM = 2;
 	PointF prev = new PointF();
-	float dx = 0;
+	float lastX = 0;
 	PointF mid = new PointF();
 	boolean _isPress = false;
 
-	long exitTime = 0;
-	int _s = 0;
+	long downTime = 0;
+	int moveCount = 0;
 	float mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
-		// Masking with 0xFF drops the pointer index, so second-finger events match
-		// ACTION_POINTER_DOWN and ACTION_POINTER_UP.
-		switch (event.getAction() & 0xFF) {
+		// Masking drops the pointer index, so second-finger events match ACTION_POINTER_DOWN and
+		// ACTION_POINTER_UP.
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			dx = event.getX();
+			lastX = event.getX();
 			mode = NONE;
 			_isPress = true;
 			_downX = (int) event.getRawX();
 			_downY = (int) event.getRawY();
-			this.tScale = tcurrentScale;
+			this.downScale = currentScale;
 			// A new press cancels pending tap callbacks but keeps _isClick. A tap that lands
 			// within 300 ms of the last one is then read as the second half of a double tap; a
 			// press that moves away reports the earlier tap as a single click.
 			mHandler.removeCallbacks(mDoubClickRunnable);
 			mHandler.removeCallbacks(mClickRunnable);
-			exitTime = System.currentTimeMillis();
+			downTime = System.currentTimeMillis();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// Zoom starts only while the list is not scrolling. Fingers less than 10px apart start
@@ -121,7 +120,7 @@ public class GridViewPager extends GridView implements EpcPagerView,
 					midPoint(mid, event);
 					mode = ZOOM;
 					// dist is stored pre-multiplied by the current scale.
-					dist *= tcurrentScale;
+					dist *= currentScale;
 					Log.d("GR_DD", "ACTION_POINTER_DOWN:" + dist);
 				}
 			}
@@ -134,36 +133,36 @@ public class GridViewPager extends GridView implements EpcPagerView,
 					// Example: at scale 1 with fingers 200px apart, dist is 200, and a move to
 					// 300px gives 1.5. The scale follows the fingers from the scale at the press,
 					// so another move at 300px stays at 1.5.
-					tcurrentScale = tScale * newDist / dist * tScale;
-					Log.d("tcurrentScale", "tcurrentScale:" + tcurrentScale
+					currentScale = downScale * newDist / dist * downScale;
+					Log.d("currentScale", "currentScale:" + currentScale
 							+ ",newDist:" + newDist + ",dist:" + dist);
 
 					// Scale is kept within 0.5 to 2.
-					if (tcurrentScale > 2)
-						tcurrentScale = 2;
-					if (tcurrentScale < 0.5f)
-						tcurrentScale = 0.5f;
-					if (getScaleX() != tcurrentScale) {
-						setScaleX(tcurrentScale);
-						setScaleY(tcurrentScale);
+					if (currentScale > 2)
+						currentScale = 2;
+					if (currentScale < 0.5f)
+						currentScale = 0.5f;
+					if (getScaleX() != currentScale) {
+						setScaleX(currentScale);
+						setScaleY(currentScale);
 					}
-					Log.d("GR_DD", "ZOOM:" + tcurrentScale);
+					Log.d("GR_DD", "ZOOM:" + currentScale);
 				}
 				return true;
 			} else {
-				_s++;// 移动事件计数，用于区分点击和拖动
+				moveCount++;// 移动事件计数，用于区分点击和拖动
 				// Horizontal panning happens only when zoomed in and not pinching.
-				if (tcurrentScale > 1 && mode == NONE) {
+				if (currentScale > 1 && mode == NONE) {
 
-					if (tcurrentScale != 1.3f && tcurrentScale != 1.1f) {
+					if (currentScale != 1.3f && currentScale != 1.1f) {
 
 					// W is the farthest scrollX either way that still keeps the scaled content
 					// over the view. Example: width 1000 at scale 1.5 gives 1000*0.5/1.5/2 ≈ 166.
 					float W = this.getWidth()
-							* (tcurrentScale - 1)
-							/ tcurrentScale
+							* (currentScale - 1)
+							/ currentScale
 							/ 2;
-					int sx = (int) (event.getX() - dx);// 实际滑动距离
+					int sx = (int) (event.getX() - lastX);// 实际滑动距离
 
 					// A finger moving right lowers scrollX, stopping at -W. A finger moving left
 					// raises it, stopping at +W.
@@ -182,23 +181,23 @@ public class GridViewPager extends GridView implements EpcPagerView,
 						}
 					}
 
-					// Resetting dx makes the next move use only the distance since this event.
-					dx = event.getX();
+					// Resetting lastX makes the next move use only the distance since this event.
+					lastX = event.getX();
 					}
 				}
 
-				int mMoveX = (int) event.getRawX();
-				int mMoveY = (int) event.getRawY();
+				int moveX = (int) event.getRawX();
+				int moveY = (int) event.getRawY();
 				
 				// Leaving the touch slop means the gesture can no longer count as a press. A tap
 				// that still waits for its second half is reported as a single click now.
-				if ((Math.abs(mMoveY - _downY) > mTouchSlop)
-						|| Math.abs(mMoveX - _downX) > mTouchSlop) {
+				if ((Math.abs(moveY - _downY) > mTouchSlop)
+						|| Math.abs(moveX - _downX) > mTouchSlop) {
 					_isPress = false;
 					mClickRunnable.run();
 				} else {
-					if (_isPress && exitTime > 0) {
-						if (System.currentTimeMillis() - exitTime > 450) {
+					if (_isPress && downTime > 0) {
+						if (System.currentTimeMillis() - downTime > 450) {
 							return true;
 						}
 					}
@@ -216,29 +215,29 @@ public class GridViewPager extends GridView implements EpcPagerView,
 				mode = NONE;
 				// If the pinch began unzoomed, the listener gets state 0 and the scale stays below
 				// 1. Otherwise the view snaps back to 1 and the scroll is cleared.
-				if (tcurrentScale < 1) {
-					if (tScale == 1) {
+				if (currentScale < 1) {
+					if (downScale == 1) {
 						if (mOnTouchScaleListener != null) {
 							mOnTouchScaleListener.onTouchScale(0, this);
 						}
 					} else {
-						tcurrentScale = 1;
+						currentScale = 1;
 						setScaleX(1);
 						setScaleY(1);
 						this.scrollBy(this.getScrollX() * -1, 0);
 					}
 				}
-				_s = 0;
+				moveCount = 0;
 				return true;
 			} else if (mode == NONE) {
-				int mMoveX = (int) event.getRawX();
-				int mMoveY = (int) event.getRawY();
+				int moveX = (int) event.getRawX();
+				int moveY = (int) event.getRawY();
 				// A tap is fewer than 10 move events and stays within slop of the press point. The
 				// first tap waits 300 ms for a single click. A second tap before then posts the
 				// double click instead.
-				if (_s < 10
-						&& (Math.abs(mMoveY - _downY) > mTouchSlop || Math
-								.abs(mMoveX - _downX) > mTouchSlop) == false) {
+				if (moveCount < 10
+						&& (Math.abs(moveY - _downY) > mTouchSlop || Math
+								.abs(moveX - _downX) > mTouchSlop) == false) {
 					if (_isClick) {
 						_isClick = false;
 						mHandler.removeCallbacks(mClickRunnable);
@@ -249,7 +248,7 @@ public class GridViewPager extends GridView implements EpcPagerView,
 					}
 				}
 			}
-			_s = 0;
+			moveCount = 0;
 			return true;
 		}
 		return true;
@@ -326,13 +325,13 @@ public class GridViewPager extends GridView implements EpcPagerView,
 	boolean _isClick = false;
 
 	@Override
-	public void onScroll(AbsListView view, int first, int visibleItem, int arg3) {
+	public void onScroll(AbsListView view, int first, int visibleItemCount, int totalItemCount) {
 		itemIndex = first;
-		this.visibleItem = visibleItem;
+		this.visibleItemCount = visibleItemCount;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		mscrollState = scrollState;
 
 		// The page change and OnStop fire only when scrolling settles, and OnStop fires only if a
@@ -341,7 +340,7 @@ public class GridViewPager extends GridView implements EpcPagerView,
 			if (mOnPageChangeListener != null) {
 				mOnPageChangeListener.onPageSelected(itemIndex);
 				if (mScrollStateChangedListerent != null) {
-					mScrollStateChangedListerent.OnStop(itemIndex, visibleItem);
+					mScrollStateChangedListerent.OnStop(itemIndex, visibleItemCount);
 				}
 			}
 		}
@@ -380,14 +379,14 @@ public class GridViewPager extends GridView implements EpcPagerView,
 
 	@Override
 	public float getScale() {
-		return tcurrentScale;
+		return currentScale;
 	}
 
 	@Override
 	public void setScale(float scale) {
-		tcurrentScale = scale;
-		setScaleX(tcurrentScale);
-		setScaleY(tcurrentScale);
+		currentScale = scale;
+		setScaleX(currentScale);
+		setScaleY(currentScale);
 	}
 
 	@Override

@@ -24,36 +24,35 @@ public class ViewPagerEpc extends ViewPager implements EpcPagerView,
 
 	public ViewPagerEpc(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mBookReadView = new BookTouchHandler(this, context);
-		mBookReadView.setOnDoubleClickListener(this);
+		mTouchHandler = new BookTouchHandler(this, context);
+		mTouchHandler.setOnDoubleClickListener(this);
 	}
 
 	public ViewPagerEpc(Context context) {
 		super(context);
-		mBookReadView = new BookTouchHandler(this, context);
+		mTouchHandler = new BookTouchHandler(this, context);
 		// Taps found by the handler are passed through this view to mOnDoubleClickListener.
-		mBookReadView.setOnDoubleClickListener(this);
+		mTouchHandler.setOnDoubleClickListener(this);
 	}
 
-	BookTouchHandler mBookReadView;
+	BookTouchHandler mTouchHandler;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
 			// When the handler consumes an event, ViewPager paging never sees it.
-			if (mBookReadView.onTouch(this, event)) {
+			if (mTouchHandler.onTouch(this, event)) {
 				return true;
 			} else {
-				switch (event.getAction() & 0xFF) {
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
 				case MotionEvent.ACTION_UP:
 					if (ChangeView(event))
 						return true;
 					break;
 				}
-				// While the handler's mode is non-zero, the pager neither pages nor consumes the
-				// event.
-				if (mBookReadView.mode == 0) {
+				// While the handler is in a gesture, the pager neither pages nor consumes the event.
+				if (mTouchHandler.mode == BookTouchHandler.NONE) {
 					return super.onTouchEvent(event);
 				} else {
 					return false;
@@ -89,7 +88,7 @@ public class ViewPagerEpc extends ViewPager implements EpcPagerView,
 		return false;
 	}
 
-	private void set_prame(View view, int l, int t, int r, int b) {
+	private void setMargins(View view, int l, int t, int r, int b) {
 		if (view.getLayoutParams() instanceof ViewPager.LayoutParams) {
 			ViewPager.LayoutParams p = (ViewPager.LayoutParams) view
 					.getLayoutParams();
@@ -121,12 +120,12 @@ public class ViewPagerEpc extends ViewPager implements EpcPagerView,
 
 	@Override
 	public void setScale(float scale) {
-		mBookReadView.setScale(scale);
+		mTouchHandler.setScale(scale);
 	}
 
 	@Override
 	public void setEyeType(boolean type) {
-		mBookReadView.setEyeType(type);
+		mTouchHandler.setEyeType(type);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public abstract class TurnViewPageAdapter extends BaseAdapter {
      */
     public TurnViewPageAdapter(Context context) {
          mContext = context;
-         inflater=(LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+         inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     public abstract View CreateView();
  
