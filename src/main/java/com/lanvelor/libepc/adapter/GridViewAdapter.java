@@ -222,7 +222,7 @@ public class GridViewAdapter extends BaseAdapter implements EpcPageAdapter {
         mGridViewPager = new GridViewPager(mContext);
         mGridViewPager.setScrollStateChangedListerent(new GridViewPager.ScrollStateChangedListerent() {
             @Override
-            public void OnStop(int percent, int curPage) {
+            public void OnStop(int itemIndex, int visibleItemCount) {
 
             }
         });
@@ -236,8 +236,8 @@ public class GridViewAdapter extends BaseAdapter implements EpcPageAdapter {
     }
 
     @Override
-    public void setScale(float v) {
-        mGridViewPager.setScale(v);
+    public void setScale(float scale) {
+        mGridViewPager.setScale(scale);
     }
 
     @Override
@@ -262,9 +262,8 @@ public class GridViewAdapter extends BaseAdapter implements EpcPageAdapter {
             // Loaded pages take the screen width and keep their own aspect ratio; a missing bitmap
             // leaves a blank slot one screen high.
             if (bitmap != null && img != null) {
-                int i = getImageHieght(bitmap);
                 ViewGroup.LayoutParams lay = img.getLayoutParams();
-                lay.height = i;
+                lay.height = getImageHieght(bitmap);
                 img.setLayoutParams(lay);
 
                 img.setImageBitmap(bitmap);
@@ -311,8 +310,8 @@ public class GridViewAdapter extends BaseAdapter implements EpcPageAdapter {
      */
     private int getImageHieght(Bitmap bitmap) {
         //按屏幕宽度等比缩放后的图片高度
-        float imageHieght_du = (float) bitmap.getHeight() / bitmap.getWidth();
-        return (int) (dmWith() * imageHieght_du);
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
+        return (int) (dmWith() * ratio);
     }
     //返回设备的屏幕的高度
     private int dmHieght(){

@@ -191,12 +191,12 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
 
                 // --------------------------------------------------
                 // 界面缩放
-                boolean is1 = libepc.isEmpthPage(mEpcModel.epcPath, idx);
+                boolean isEmptyPage = libepc.isEmpthPage(mEpcModel.epcPath, idx);
                 // Rescale only pages flagged by libepc.isEmpthPage, and only when mHW exceeds 1 /
                 // WHScale. Example: mWidth 540 and WHScale 1 stretch the bitmap to 540x540.
-                boolean is3 = mHW > (float) 1 / WHScale;
+                boolean viewTallerThanPage = mHW > 1 / WHScale;
 
-                if (is1 && is3) {
+                if (isEmptyPage && viewTallerThanPage) {
                     float sx = (float) (mWidth * 1.0 / bitm.getWidth());
 
                     float sy = ((float) (1.0 / WHScale * mWidth)) / (bitm.getHeight() * 1.0f);
@@ -228,7 +228,7 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
 
         mEpcModel = epcModel;
         // Spreads needed for mCanPages, rounded up. Example: 7 pages give 3 + 1 = 4 spreads.
-        count = ((int) (mCanPages / 2) + (mCanPages % 2));
+        count = (mCanPages / 2 + (mCanPages % 2));
 
         this.WHScale = WHScale;
 
@@ -280,9 +280,7 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
                 return _view;
             }
         }
-        ViewGroup viewGroup;
-        viewGroup = (ViewGroup) inflater.inflate(R.layout.epc_item_turn, null);
-        return viewGroup;
+        return inflater.inflate(R.layout.epc_item_turn, null);
     }
 
 
@@ -412,10 +410,10 @@ public class TurnAdapter extends TurnViewPageAdapter implements EpcPageAdapter {
         // EpcFragment by fragment_readepc.
         final Activity activity = (Activity)mContext;
 
-        View TryEnd_L=(View) viewGroup.findViewById(R.id.item_left_try_end);
-        View readEnd_L=(View) viewGroup.findViewById(R.id.item_left_read_end);
-        View TryEnd_R=(View) viewGroup.findViewById(R.id.item_right_try_end);
-        View readEnd_R=(View) viewGroup.findViewById(R.id.item_right_read_end);
+        View TryEnd_L=viewGroup.findViewById(R.id.item_left_try_end);
+        View readEnd_L=viewGroup.findViewById(R.id.item_left_read_end);
+        View TryEnd_R=viewGroup.findViewById(R.id.item_right_try_end);
+        View readEnd_R=viewGroup.findViewById(R.id.item_right_read_end);
 
         ImageView TryEnd_L_cover=(ImageView) TryEnd_L.findViewById(R.id.book_cover);
         ImageView readEnd_L_cover=(ImageView) readEnd_L.findViewById(R.id.book_cover);

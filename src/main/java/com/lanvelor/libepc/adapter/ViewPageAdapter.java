@@ -35,11 +35,11 @@ public class ViewPageAdapter extends PagerAdapter implements EpcPageAdapter  {
     Context mContext;
     onEpcFragmentListener mListeren;
 
-    public ViewPageAdapter(Context Context, epcModel epcModel,onEpcFragmentListener Listeren) {
-        inflater = ((Activity)Context).getLayoutInflater();
-        mContext = Context;
+    public ViewPageAdapter(Context context, epcModel epcModel,onEpcFragmentListener listener) {
+        inflater = ((Activity)context).getLayoutInflater();
+        mContext = context;
         _epcModel = epcModel;
-        mListeren = Listeren;
+        mListeren = listener;
         // The context must be a BookReadEpcActivity; canPages is read once here, but
         // instantiateItem reads it again from the container's activity.
         canPages = ((BookReadEpcActivity)mContext).canPages;
@@ -60,25 +60,25 @@ public class ViewPageAdapter extends PagerAdapter implements EpcPageAdapter  {
      * setEyeType.
      */
     @Override
-    public void LoadData(int Start) {
+    public void LoadData(int start) {
         mEpcPagerView.setAdapter(this);
-        mEpcPagerView.setCurrentItem(Start);
+        mEpcPagerView.setCurrentItem(start);
     }
 
     float mScale=1;
     @Override
-    public void setScale(float mScale) {
-        this.mScale=mScale;
+    public void setScale(float scale) {
+        this.mScale=scale;
         mEpcPagerView.setScale(this.mScale);
     }
     boolean mEyeType=false;
     @Override
-    public void setEyeType(boolean EyeType) {
-        mEyeType=EyeType;
+    public void setEyeType(boolean eyeType) {
+        mEyeType=eyeType;
         // Only pages attached now are updated; pages built later get mEyeType in instantiateItem.
         for(int i=0;i<mEpcPagerView.getChildCount();i++) {
-            View ParentView=mEpcPagerView.getChildAt(i);
-            ImageEpcView mImageEpcView = ParentView.findViewWithTag("epc_Image");
+            View child=mEpcPagerView.getChildAt(i);
+            ImageEpcView mImageEpcView = child.findViewWithTag("epc_Image");
             if(mImageEpcView==null)
             {
                 continue;
@@ -110,11 +110,11 @@ public class ViewPageAdapter extends PagerAdapter implements EpcPageAdapter  {
      * the holder is dropped.
      */
     public void remove(int position) {
-        HolderView view = _pageview.get(position);
-        if (view == null)
+        HolderView holder = _pageview.get(position);
+        if (holder == null)
             return;
-        view.img.recycle();
-        view.img = null;
+        holder.img.recycle();
+        holder.img = null;
 
         _pageview.remove(position);
     }
@@ -161,9 +161,9 @@ public class ViewPageAdapter extends PagerAdapter implements EpcPageAdapter  {
                 else
                 {
                     //收费
-                    View View = mListeren.getReadBuyPage(container, this);
-                    ((EpcPagerView) container).addView(View);
-                    return View;
+                    View buyPage = mListeren.getReadBuyPage(container, this);
+                    ((EpcPagerView) container).addView(buyPage);
+                    return buyPage;
 
                 }
             }
@@ -171,11 +171,11 @@ public class ViewPageAdapter extends PagerAdapter implements EpcPageAdapter  {
             // may return null, and then no view is added.
             if (position >= _epcModel.getTotalpages()-1&&(Max== _epcModel.getTotalpages()-1)) { //页数从1开始，位置从0开始
                 //End Page
-                View View = mListeren.getReadEndPage(container, this);
-                if (null != View) {
-                    ((EpcPagerView) container).addView(View);
+                View endPage = mListeren.getReadEndPage(container, this);
+                if (null != endPage) {
+                    ((EpcPagerView) container).addView(endPage);
                 }
-                return View; //最后一页空返回
+                return endPage; //最后一页空返回
             }
             if (_pageview.containsKey(position) == false)
             {
@@ -211,8 +211,8 @@ public class ViewPageAdapter extends PagerAdapter implements EpcPageAdapter  {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 }

@@ -135,8 +135,7 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mRootView=inflater.inflate(R.layout.fragment_read_epc, container,false);
-		final LottieAnimationView animationView = mRootView.findViewById(R.id.lottie_loading);
-	    this.lottieAnimationView = animationView;
+		this.lottieAnimationView = mRootView.findViewById(R.id.lottie_loading);
 		bid=getActivity().getIntent().getStringExtra("bid");	
 		index =getActivity().getIntent().getIntExtra("index", 0);
 		mListBJ= bk_bookbj.GetList(getActivity(), bid);
@@ -245,19 +244,19 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 				mVwidth=wh[0];
 				mVheight=wh[1];
 			}
-			int iTmpHeight=mVheight;								
-			int offsetWidth=mVwidth / 2;
+			int pageHeight=mVheight;								
+			int pageWidth=mVwidth / 2;
 			// WH_scale is page width over height. Two pages are fitted side by side into the area
 			// and the limiting side is kept: for a 2000x1200 area and a scale of 0.75, the half
 			// width of 1000 gives 1000/1200 = 0.83, which is over 0.75, so the width shrinks to
 			// 1200*0.75 = 900 and the view becomes 1800x1200.
-			if((float) ((offsetWidth*1.0) /(iTmpHeight*1.0))<epcm.WH_scale){
-				iTmpHeight=(int) (offsetWidth/epcm.WH_scale);
+			if((float) ((pageWidth*1.0) /(pageHeight*1.0))<epcm.WH_scale){
+				pageHeight=(int) (pageWidth/epcm.WH_scale);
 			}				
-			else  offsetWidth=(int) (iTmpHeight*epcm.WH_scale);
+			else  pageWidth=(int) (pageHeight*epcm.WH_scale);
 
-			params.width=offsetWidth*2;
-			params.height=iTmpHeight;
+			params.width=pageWidth*2;
+			params.height=pageHeight;
 		  
 			if(mOnSettingViewSize!=null){
 				mOnSettingViewSize.onViewSize((View) mEpcPagerView, params);
@@ -279,7 +278,7 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 				if (mOnPageChangeListener !=null)
 					mOnPageChangeListener.onPageSelected(position);
 				if(epcm!=null){
-					// The read record is written off the UI thread on the shared pool.
+					// The read record is written off the UI thread, on the fragment's one-thread executor.
 					mExecutor.execute(new Runnable(){
 
 						@Override
@@ -411,51 +410,51 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 	
 	@Override
 	public View getReadEndPage(View view,EpcPageAdapter adapter) {
-		View view2 = getActivity().getLayoutInflater().inflate(R.layout.epc_item_bookreadend, null);
+		View endPage = getActivity().getLayoutInflater().inflate(R.layout.epc_item_bookreadend, null);
 		final Activity activity = getActivity();
 
-		ImageView book_cover = (ImageView) view2.findViewById(R.id.book_cover);
+		ImageView book_cover = (ImageView) endPage.findViewById(R.id.book_cover);
 
 		// Page 1 of the book is used as the cover image.
-		Bitmap drawable = epcUtils.getPageImage(epcm, 1);
-		RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(activity.getResources(), drawable);
+		Bitmap cover = epcUtils.getPageImage(epcm, 1);
+		RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(activity.getResources(), cover);
 		rb.setCornerRadius(45f);
 		book_cover.setImageDrawable(rb);
 		
-		view2.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+		endPage.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.onBackPressed();
 			}
 		});
-		view2.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+		endPage.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This returns the reader to the first page.
 				setCurrentItem(0);
 			}
 		});
-		return view2;
+		return endPage;
 	}
 	@Override
 	public View getReadBuyPage(View view,EpcPageAdapter adapter) {
-		View view2 = getActivity().getLayoutInflater().inflate(R.layout.epc_item_bookreadbuy, null);
+		View buyPage = getActivity().getLayoutInflater().inflate(R.layout.epc_item_bookreadbuy, null);
 		final Activity activity = getActivity();
 
-		ImageView book_cover = (ImageView) view2.findViewById(R.id.book_cover);
+		ImageView book_cover = (ImageView) buyPage.findViewById(R.id.book_cover);
 
-		Bitmap drawable = epcUtils.getPageImage(epcm, 1);
-		RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(activity.getResources(), drawable);
+		Bitmap cover = epcUtils.getPageImage(epcm, 1);
+		RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(activity.getResources(), cover);
 		rb.setCornerRadius(45f);
 		book_cover.setImageDrawable(rb);
 
-		view2.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+		buyPage.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.onBackPressed();
 			}
 		});
-		view2.findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener() {
+		buyPage.findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -465,33 +464,33 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 				activity.onBackPressed();
 			}
 		});
-		return view2;
+		return buyPage;
 	}
 	@Override
 	public HolderView getReadImagePage(View view, EpcPageAdapter adapter, int position) {
-		HolderView tag = new HolderView();
+		HolderView holder = new HolderView();
 		if(!(adapter instanceof GridViewAdapter)){
 			view = getActivity().getLayoutInflater()
 					.inflate(R.layout.epc_item_viewpage, null);// item布局
 
 		}
 		else{
-			// The grid view reuses a recycled view together with its tag; the other adapters
+			// The grid view reuses a recycled view together with its holder; the other adapters
 			// always inflate a fresh item.
 			if (view == null || view.getTag() == null) {
 				view = getActivity().getLayoutInflater().inflate(R.layout.epc_item_gridview, null);// item布局
-				view.setTag(tag);
+				view.setTag(holder);
 			} else {
 				return (HolderView) view.getTag();
 			}
 		}
 		
-		tag.root = view;
-		tag.img =(ImageEpcView) tag.root.findViewById(R.id.img_item);
-		tag.txt = (TextView)tag.root.findViewById(R.id.txt_item);
+		holder.root = view;
+		holder.img =(ImageEpcView) holder.root.findViewById(R.id.img_item);
+		holder.txt = (TextView)holder.root.findViewById(R.id.txt_item);
 		// The image starts hidden.
-		tag.img.setVisibility(View.GONE);
-		return tag;
+		holder.img.setVisibility(View.GONE);
+		return holder;
 	}
 
 
@@ -689,10 +688,10 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 		}
 
 		@Override
-		protected void onPostExecute(final epcModel ase) {
+		protected void onPostExecute(final epcModel model) {
 
 			// On a null result the loading animation stays visible and no view is built.
-			if (ase == null) {
+			if (model == null) {
 				return ;
 			}
 			try {

@@ -42,8 +42,7 @@ import io.dcloud.uniplugin.EBModule;
 
 /**
  * Reader screen for one book: hosts the EpcFragment, shows or hides the top and bottom toolbars on
- * a single tap, and opens a settings popup for brightness, eye mode and scroll type. Visibility
- * values 0 and 8 are View.VISIBLE and View.GONE.
+ * a single tap, and opens a settings popup for brightness, eye mode and scroll type.
  */
 public class BookReadEpcActivity extends Activity implements
 		ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -57,22 +56,21 @@ public class BookReadEpcActivity extends Activity implements
 	EpcFragment mEpcFragment;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		bid = this.getIntent().getStringExtra("bid");
-		// The page index defaults to 0 when the intent has no "pindex" extra.
+		// The readable page count comes in the "pindex" extra and defaults to 0 without it.
 		canPages = getIntent().getIntExtra("pindex", 0);
 		// epcm can be null, so init_ui only sets the title when a model was loaded.
 		epcm = epcUtils.getEpcModelByPath(BookServer.getOnInitCallbackListeren()
 				.GetDownloadEpcFile(bid));
-		int _Layout = R.layout.activity_book_read_epc;
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
 			window.setStatusBarColor(Color.parseColor("#81ABBB"));
 		}
 
-		// 18 is SOFT_INPUT_STATE_HIDDEN (2) plus SOFT_INPUT_ADJUST_RESIZE (16).
-		getWindow().setSoftInputMode(18);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// 保持屏幕常亮
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -87,13 +85,13 @@ public class BookReadEpcActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		// Keep this order: the layout must exist before any findViewById, and init_ui must set
 		// mEpcFragment before ShowTools reads bookmarks from it.
-		this.setContentView(_Layout);
+		this.setContentView(R.layout.activity_book_read_epc);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// getSetting also applies the saved brightness to the window.
 		_ReadSetting = getSetting();
 		init_ui();
 		init_event();
-		ShowTools(8);
+		ShowTools(View.GONE);
 
 	}
 
@@ -126,8 +124,8 @@ public class BookReadEpcActivity extends Activity implements
 			@Override
 			public void OnSingleClick(View view) {
 				// Toggles the toolbars. The top bar's visibility decides the state for both bars.
-				ShowTools(findViewById(R.id.bookread_top).getVisibility() == 8 ? 0
-						: 8);
+				ShowTools(findViewById(R.id.bookread_top).getVisibility() == View.GONE ? View.VISIBLE
+						: View.GONE);
 			}
 
 			@Override
@@ -147,9 +145,9 @@ public class BookReadEpcActivity extends Activity implements
 		mEpcFragment.setOnPageChangeListener(this);
 		mEpcFragment.setOnLoadEpcFinishListener(new EpcFragment.OnLoadEpcFinishListener() {
 			@Override
-			public void LoadEpc(epcModel epcl) {
+			public void LoadEpc(epcModel model) {
 				// The seek bar is set up only after the fragment reports the book has loaded.
-				mEpcFragment.init_SeekBar(epcl,
+				mEpcFragment.init_SeekBar(model,
 						((SeekBarEx) findViewById(R.id.SeekBar_epc)),
 						((TextView) findViewById(R.id.seek_cTxt)));
 			}
@@ -164,11 +162,11 @@ public class BookReadEpcActivity extends Activity implements
 					@Override
 					public void onClick(View view) {
 						// Fragment items are zero-based, but bookmarks use one-based page numbers.
-						int mIndex = mEpcFragment.getCurrentItem() + 1;
+						int pageNumber = mEpcFragment.getCurrentItem() + 1;
 						TextView bmTextView = ((TextView) findViewById(R.id.bv_bookmarm1));
 						// A result of 1 means the page is now marked. ShowTools uses the same
 						// icons via HasMark.
-						if (mEpcFragment.AddDelMark(mIndex, "", 1) == 1)
+						if (mEpcFragment.AddDelMark(pageNumber, "", 1) == 1)
 						{
 							bmTextView.setText(R.string.epc_ico_bookmark2);
 						} else {
@@ -186,7 +184,7 @@ public class BookReadEpcActivity extends Activity implements
 						} else {
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						}
-						ShowTools(8);
+						ShowTools(View.GONE);
 					}
 				});
 		findViewById(R.id.bv_catalogue).setOnClickListener(
@@ -194,12 +192,12 @@ public class BookReadEpcActivity extends Activity implements
 
 					@Override
 					public void onClick(View view) {
-						ShowTools(8);
+						ShowTools(View.GONE);
 						mDrawerLayout
 								.openDrawer(Gravity.LEFT);
 					}
 				});
-		((TextView) findViewById(R.id.bv_setting))
+		findViewById(R.id.bv_setting)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -207,8 +205,8 @@ public class BookReadEpcActivity extends Activity implements
 						show_setting();
 					}
 				});
-		((TextView) findViewById(R.id.bv_light)).setOnClickListener(this);
-		((TextView) findViewById(R.id.bv_back))
+		findViewById(R.id.bv_light).setOnClickListener(this);
+		findViewById(R.id.bv_back)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -240,21 +238,21 @@ public class BookReadEpcActivity extends Activity implements
 		SharedPreferences shared = getSharedPreferences("readSetting",
 				Activity.MODE_PRIVATE);
 		shared.getString("userid", "");
-		ReadSetting rs1 = new ReadSetting();
-		rs1.setSystemLinght(shared.getBoolean("isSystemLinght", true));
-		rs1.setLinghtValue((int) shared.getInt("linghtValue", 100));
-		rs1.setScrollType(shared.getInt("scrollType",
+		ReadSetting setting = new ReadSetting();
+		setting.setSystemLinght(shared.getBoolean("isSystemLinght", true));
+		setting.setLinghtValue(shared.getInt("linghtValue", 100));
+		setting.setScrollType(shared.getInt("scrollType",
 				BookReadEpcActivity.VIEW_TYPE_HVIEWPAGE));
-		if (rs1.isSystemLinght()) {
+		if (setting.isSystemLinght()) {
 			setScreenBritness(-1);
 		} else {
-			setScreenBritness(rs1.getLinghtValue());
+			setScreenBritness(setting.getLinghtValue());
 		}
-		return rs1;
+		return setting;
 	}
 
 	void show_setting() {
-		ShowTools(8);
+		ShowTools(View.GONE);
 		View content = LayoutInflater.from(this).inflate(
 				R.layout.bookread_setting, null);
 
@@ -279,7 +277,7 @@ public class BookReadEpcActivity extends Activity implements
 		_apd = new AlertPopupDialog(this, content, ViewGroup.LayoutParams.MATCH_PARENT,
 				Util.dip2px(getBaseContext(), 200f));
 		_apd.setAplpha(true);
-		View temp_view = findViewById(R.id.bookread_bottom);
+		View bottomBar = findViewById(R.id.bookread_bottom);
 		final TextView _tv = (TextView) content.findViewById(R.id.s_syslingth);
 		// Orange marks system brightness as active. Grey marks the manual level.
 		if (_ReadSetting.isSystemLinght()) {
@@ -351,24 +349,24 @@ public class BookReadEpcActivity extends Activity implements
 		});
 		SegmentView segmentView = (SegmentView) content
 				.findViewById(R.id.s_scrolltype);
-		// Stored scroll types carry a 1003 offset: 1003 → index 0, 1006 → index 3.
-		segmentView.setIndex(_ReadSetting.getScrollType() - 1003);
+		// Stored scroll types carry a VIEW_TYPE_HVIEWPAGE offset: 1003 → index 0, 1006 → index 3.
+		segmentView.setIndex(_ReadSetting.getScrollType() - VIEW_TYPE_HVIEWPAGE);
 		segmentView.setOnIndexChangedListener(new SegmentView.OnIndexChangedListener() {
 			@Override
 			public void onChanged(SegmentView view, int index) {
-				_ReadSetting.setScrollType(index + 1003);
+				_ReadSetting.setScrollType(index + VIEW_TYPE_HVIEWPAGE);
 				SharedPreferences mShared = getSharedPreferences("readSetting",
 						Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mShared.edit();
-				editor.putInt("scrollType", index + 1003);
-				_ReadSetting.setScrollType(index + 1003);
+				editor.putInt("scrollType", index + VIEW_TYPE_HVIEWPAGE);
+				_ReadSetting.setScrollType(index + VIEW_TYPE_HVIEWPAGE);
 				editor.commit();
 				// The fragment receives its own view type for the scroll type.
 				mEpcFragment.setEpcViewType(EPC_VIEW_TYPES[index]);
 			}
 		});
 
-		_apd.showAtLocation(temp_view, Gravity.BOTTOM, 0, 0);
+		_apd.showAtLocation(bottomBar, Gravity.BOTTOM, 0, 0);
 		_apd.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -390,7 +388,7 @@ public class BookReadEpcActivity extends Activity implements
 		if (value == -1) {
 			lp.screenBrightness = -1f;
 		} else {
-			lp.screenBrightness = Float.valueOf(value / 255f);
+			lp.screenBrightness = value / 255f;
 		}
 		getWindow().setAttributes(lp);
 	}
@@ -421,28 +419,28 @@ public class BookReadEpcActivity extends Activity implements
 					.setText(R.string.epc_ico_bookmark1);
 		}
 
-		if (visibility == 0) {
+		if (visibility == View.VISIBLE) {
 			// While the toolbars show, the status bar is forced back. Hiding them clears that
 			// force, and FLAG_FULLSCREEN takes effect again.
 			full(false);
 			// The bars slide in from one own height above and below. The top bar animates over 200
 			// ms, the bottom over 100 ms.
-			TranslateAnimation tran = new TranslateAnimation(
+			TranslateAnimation tranTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, -1f,
 					Animation.RELATIVE_TO_SELF, 0f);
-			tran.setDuration(200);
-			view_top.startAnimation(tran);
-			TranslateAnimation tran1 = new TranslateAnimation(
+			tranTop.setDuration(200);
+			view_top.startAnimation(tranTop);
+			TranslateAnimation tranBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 1f,
 					Animation.RELATIVE_TO_SELF, 0f);
-			tran1.setDuration(100);
-			view_bottom.startAnimation(tran1);
-			view_top.setVisibility(0);
-			view_bottom.setVisibility(0);
+			tranBottom.setDuration(100);
+			view_bottom.startAnimation(tranBottom);
+			view_top.setVisibility(View.VISIBLE);
+			view_bottom.setVisibility(View.VISIBLE);
 
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				((TextView) findViewById(R.id.bv_change))
@@ -453,22 +451,22 @@ public class BookReadEpcActivity extends Activity implements
 			}
 		} else {
 			full(true);
-			TranslateAnimation tran_top = new TranslateAnimation(
+			TranslateAnimation tranTop = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, -1f);
-			tran_top.setDuration(200);
-			view_top.startAnimation(tran_top);
-			TranslateAnimation tran = new TranslateAnimation(
+			tranTop.setDuration(200);
+			view_top.startAnimation(tranTop);
+			TranslateAnimation tranBottom = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 1f);
-			tran.setDuration(100);
-			view_bottom.startAnimation(tran);
-			view_top.setVisibility(8);
-			view_bottom.setVisibility(8);
+			tranBottom.setDuration(100);
+			view_bottom.startAnimation(tranBottom);
+			view_top.setVisibility(View.GONE);
+			view_bottom.setVisibility(View.GONE);
 		}
 	}
 
@@ -485,39 +483,38 @@ public class BookReadEpcActivity extends Activity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// These raw view types (3, 1, 2) replace the scroll type picked in settings on every
-		// rotation.
+		// These view types replace the scroll type picked in settings on every rotation.
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mEpcFragment.setEpcViewType(3);
+			mEpcFragment.setEpcViewType(EpcFragment.EPC_VIEW_VIEWPAGE_H);
 		}
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (EpcFragment.isTablet(getBaseContext())) {
 				mEpcFragment
-						.setEpcViewType(1);
+						.setEpcViewType(EpcFragment.EPC_VIEW_TURN);
 			} else {
 				mEpcFragment
-						.setEpcViewType(2);
+						.setEpcViewType(EpcFragment.EPC_VIEW_GRIDVIEW);
 
 			}
 		}
-		ShowTools(8);
+		ShowTools(View.GONE);
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		ShowTools(8);
+	public void onPageSelected(int position) {
+		ShowTools(View.GONE);
 	}
 
 	/**
