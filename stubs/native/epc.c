@@ -246,7 +246,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_lanvelor_epc_libepc_getEpcMetadata(JNIEnv 
 	return a;
 }
 
-/* sets canpage and readpage in the main JSON; the caller passes the key as categoryId. 0 on success */
+/* sets canpage and readpage in the main JSON, read with the key; 0 on success */
 JNIEXPORT jint JNICALL Java_com_lanvelor_epc_libepc_updateCanRead(JNIEnv *env, jclass c, jstring jpath, jint from, jint to,
 		jstring title, jstring jkey, jstring device) {
 	const char *path = str(env, jpath), *key = str(env, jkey);

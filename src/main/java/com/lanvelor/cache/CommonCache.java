@@ -586,9 +586,9 @@ public class CommonCache {
 	    {
 	 // Built from sdCard.getSdCardPath() on every call and never cached, so each call repeats the
 	 // file-system check below.
-	 String  FFMPEGVideoPath = sdCard.getSdCardPath()+"/com/lanvelor/";  
+	 String  appDir = sdCard.getSdCardPath()+"/com/lanvelor/";  
 	        // File is used only to test for the directory and create it.
-	        File writeDir = new File(FFMPEGVideoPath);   
+	        File writeDir = new File(appDir);   
 	        // The path is returned whether or not mkdirs() creates the directory, because its
 	        // boolean result is not checked. A caller that must write there has to check the
 	        // directory itself. If another thread creates the directory between exists() and
@@ -600,6 +600,6 @@ public class CommonCache {
 	        // This returns the concatenated string, not writeDir.getPath(). That keeps the
 	        // trailing "/" that java.io.File would drop, so callers can append a file name
 	        // directly.
-	        return FFMPEGVideoPath;
+	        return appDir;
 	    }
 }

@@ -52,8 +52,7 @@ public class epcRead {
 	static String GetBookDirByBid(long baseBid) {
 		long main_id = baseBid / 1000 / 1000;
 		long sub_id = baseBid / 1000 % 1000;
-		long bid = baseBid;
-		return String.format("/%s/%s/%s/", main_id, sub_id, bid);
+		return String.format("/%s/%s/%s/", main_id, sub_id, baseBid);
 	}
 
 	/**
@@ -62,8 +61,7 @@ public class epcRead {
 	public static String GetBookDirByBid_2(long baseBid) {
 		long main_id = baseBid / 1000 / 1000;
 		long sub_id = baseBid / 1000 % 1000;
-		long bid = baseBid;
-		return String.format("%s/%s/%s", main_id, sub_id, bid);
+		return String.format("%s/%s/%s", main_id, sub_id, baseBid);
 	}
 
 	/**
@@ -164,12 +162,12 @@ public class epcRead {
 				if (!file.exists())
 					file.mkdirs();
 			}
-			String path1 = "";
+			String epcDir = "";
 			if (sdcard.contains("com/lanvelor"))
-				path1 = sdcard + "/epc";
+				epcDir = sdcard + "/epc";
 			else
-				path1 = sdcard + "/com/lanvelor/epc";
-			File file = new File(path1);
+				epcDir = sdcard + "/com/lanvelor/epc";
+			File file = new File(epcDir);
 			if (!file.exists())
 				file.mkdirs();
 
@@ -177,14 +175,13 @@ public class epcRead {
 			try {
 				// Only an exception triggers the fallback. A false return from createNewFile does
 				// not.
-				File ok = new File(path1 + "/a.txt");
+				File ok = new File(epcDir + "/a.txt");
 				ok.createNewFile();
 				ok.delete();
 			} catch (Exception ex) {
 				return GetBookFile(bid);
 			}
-			String str = path1 + "/" + bid + ".epc";
-			return str;
+			return epcDir + "/" + bid + ".epc";
 		} catch (Exception ex) {
 			FileUtil.Log("GetDownloadEpcFile:" + ex.getMessage());
 		}

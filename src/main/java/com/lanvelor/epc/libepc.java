@@ -37,14 +37,14 @@ public class libepc {
 	 * 
 	 * @param epcPath
 	 *            电子书文件物理地址
-	 * @param title
-	 *            电子书标题
-	 * @param authors
-	 *            电子书作者
+	 * @param key
+	 *            the book key
+	 * @param name
+	 *            the metadata name, such as "libkey"
 	 * @return 返回byte数组 颠倒所有字节数据 并转为字符串即可获取书籍原信息
 	 */
-	public native static byte[] getEpcMetadata(String epcPath, String title,
-			String authors);
+	public native static byte[] getEpcMetadata(String epcPath, String key,
+			String name);
 
 	/**
 	 * 获取书籍模型数据
@@ -97,29 +97,41 @@ public class libepc {
 	 * straight from the library.
 	 */
 	public native static int updateCanRead(String epcPath, int fromPage,
-			int toPage, String title, String categoryId, String deviceType);
+			int toPage, String timeunix, String key, String deviceType);
 
 	/**
 	 * 获取电子书指定页码的二进制数据
 	 * 
+	 * @param key
+	 *            the book key
+	 * @param bid
+	 *            the book id
 	 * @param epcPath
 	 *            电子书文件物理地址
 	 * @param pageIndex
 	 *            要获取的页码
 	 */
-	public native static byte[] getPage(String epcPath, int pageIndex,
-			String dir, int page);
+	public native static byte[] getPage(String key, int bid,
+			String epcPath, int pageIndex);
 
 	/**
 	 * 获取电子书指定页码的二进制数据
 	 * 
+	 * @param key
+	 *            the book key
+	 * @param bid
+	 *            the book id
 	 * @param epcPath
 	 *            电子书文件物理地址
 	 * @param pageIndex
 	 *            要获取的页码
+	 * @param offset
+	 *            where the page bytes start in the file
+	 * @param length
+	 *            how many page bytes there are
 	 */
-	public native static byte[] getPage(String epcPath, int pageIndex,
-			String dir, int pagemtime, long seek, long range, String Etag);
+	public native static byte[] getPage(String key, int bid,
+			String epcPath, int pageIndex, long offset, long length, String etag);
 
 	/**
 	 * 是否空白页码

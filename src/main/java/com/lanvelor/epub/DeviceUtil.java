@@ -91,11 +91,11 @@ public class DeviceUtil {
 
 	// Only the Android ID feeds the UUID; the low 64 bits are always zero.
 	private static String generateUUID(Context context) {
-		String m_szAndroidID = Settings.Secure.getString(context.getContentResolver(),
+		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		m_szAndroidID = "" + m_szAndroidID;
+		androidId = "" + androidId;
 
-		UUID uuid = new UUID(m_szAndroidID.hashCode(), 0L);
+		UUID uuid = new UUID(androidId.hashCode(), 0L);
 		return uuid.toString();
 	}
 

@@ -40,9 +40,7 @@ public class epubasc {
 
 	    	File ofin = new File(pto);
 	    	if(ofin.exists()) ofin.delete();
-	    	boolean okA =  aesHelper.AESCipher(Cipher.DECRYPT_MODE, pfrom,pto, pw);
-
-	    	return okA;
+	    	return aesHelper.AESCipher(Cipher.DECRYPT_MODE, pfrom,pto, pw);
 
 	}
 	

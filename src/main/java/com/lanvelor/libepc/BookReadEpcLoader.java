@@ -104,9 +104,9 @@ public class BookReadEpcLoader {
         public ImageView imageView;
         public TextView txt;
 
-        public PictureModel(int index, ImageView i, TextView txt) {
+        public PictureModel(int index, ImageView imageView, TextView txt) {
             this.index = index;
-            imageView = i;
+            this.imageView = imageView;
             this.txt = txt;
 
         }
@@ -225,12 +225,12 @@ public class BookReadEpcLoader {
                             }
                             // Only pages up to getCanpage are loaded. Later pages stay unloaded.
                             if (_epc.getCanpage() >= photoToLoad.index) {
-                                Integer ni = imageViews.get(photoToLoad.imageView);
+                                Integer boundPage = imageViews.get(photoToLoad.imageView);
                                 // Skip when the view has since been bound to another page
-                                if (ni == null || ni != photoToLoad.index) {
+                                if (boundPage == null || boundPage != photoToLoad.index) {
                                     continue;
                                 }
-                                Bitmap bmp = _epc.getPageImage(ni);
+                                Bitmap bmp = _epc.getPageImage(boundPage);
                                 if (bmp == null) {
                                     continue;
                                 }
@@ -241,8 +241,8 @@ public class BookReadEpcLoader {
                                 BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad);
                                 // The view's context must be an Activity. Otherwise the cast
                                 // throws, the catch swallows it, and the page is not shown.
-                                Activity a = (Activity) photoToLoad.imageView.getContext();
-                                a.runOnUiThread(bd);
+                                Activity activity = (Activity) photoToLoad.imageView.getContext();
+                                activity.runOnUiThread(bd);
                             }
                         } catch (Exception x) {
                         }

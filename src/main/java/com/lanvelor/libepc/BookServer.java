@@ -44,15 +44,15 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
     }
 
     /**
-     * For bid 12345678: d1=12345, d2=12, d31=345, giving
+     * For bid 12345678: thousands=12345, mainId=12, subId=345, giving
      * ".../book/epc/12/345/12345678/12345678.epc". Type 2 always returns the epub.html address,
      * whatever the server.
      */
     private static String getDownload_Url(long bid, int type, String serverIP) {
 
-        String url_t = book_EpcDownloadUrl;
+        String url = book_EpcDownloadUrl;
         if (type == 2) {
-            url_t = book_EpubDownloadUrl;
+            url = book_EpubDownloadUrl;
         }
 
         // A serverIP longer than 2 characters replaces the host but keeps the .epc path.
@@ -60,17 +60,17 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
             if (type == 2) {
                 return "https://data.example/book/epub.html?aparams={\"action\":\"downloadepub\",\"params\":{\"bid\":" + bid + "}}";
             }
-            url_t = "http://" + serverIP + "/book/epc/%s/%s.epc";
+            url = "http://" + serverIP + "/book/epc/%s/%s.epc";
         }
 
-        long d1 = bid / 1000;
-        long d2 = d1 / 1000;
-        long d31 = d1 % 1000;
-        url_t = String.format(url_t, String.format("%s/%s/%s", d2, d31, bid), bid);
+        long thousands = bid / 1000;
+        long mainId = thousands / 1000;
+        long subId = thousands % 1000;
+        url = String.format(url, String.format("%s/%s/%s", mainId, subId, bid), bid);
         if (type == 2) {
-            url_t = "https://data.example/book/epub.html?aparams={\"action\":\"downloadepub\",\"params\":{\"bid\":" + bid + "}}";
+            url = "https://data.example/book/epub.html?aparams={\"action\":\"downloadepub\",\"params\":{\"bid\":" + bid + "}}";
         }
-        return url_t;
+        return url;
     }
 
     /**
@@ -131,12 +131,12 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
             json.put("epctype", type);
             json.put("serverIP", serverIP);
             json.put(TASK_TYPE, ADD_SHELF);
-            Intent intent0 = new Intent(context, BookServer.class);
-            intent0.putExtra("json", json.toString());
+            Intent intent = new Intent(context, BookServer.class);
+            intent.putExtra("json", json.toString());
             if (bookinfo != null) {
-                intent0.putExtra("bookinfo", bookinfo.toString());
+                intent.putExtra("bookinfo", bookinfo.toString());
             }
-            context.startService(intent0);
+            context.startService(intent);
         } catch (JSONException e) {
 
         }
@@ -191,9 +191,9 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
             json.put("serverIP", serverIP);
             json.put("httpepc", httpEpc);
             json.put(TASK_TYPE, DOWNLOAD_BOOK);
-            Intent intent0 = new Intent(context, BookServer.class);
-            intent0.putExtra("json", json.toString());
-            context.startService(intent0);
+            Intent intent = new Intent(context, BookServer.class);
+            intent.putExtra("json", json.toString());
+            context.startService(intent);
         } catch (JSONException e) {
             Log.e("server", e.toString());
         }
@@ -306,8 +306,8 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
                 }
             }
             // The shelf broadcast goes out only when the save succeeded.
-            boolean r = bEpc.Save(this);
-            if (r) {
+            boolean saved = bEpc.Save(this);
+            if (saved) {
                 JSONObject shelf_json = new JSONObject();
                 shelf_json.put("bid", bid);
                 shelf_json.put("name", name);
@@ -319,7 +319,7 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
                 //通知数据变更
                 sendBookShelfReceive(ADD_SHELF, shelf_json.toString());
             }
-            return r;
+            return saved;
         } catch (JSONException e) {
             return false;
         }
@@ -363,12 +363,11 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
         });
         cancelMaps.remove(bid);
         deletelMaps.remove(bid);
-        String cd = bid;
-        OnDownloadSuccessListener cback = callBack.get(cd);
+        OnDownloadSuccessListener cback = callBack.get(bid);
         if (cback != null) {
             cback.success(epath, bid);
         }
-        callBack.remove(cd);
+        callBack.remove(bid);
     }
 
     /**
@@ -510,10 +509,10 @@ public class BookServer extends Service implements epcDownload.IDownloadMessage 
                 connection.disconnect();
                 return 0;
             }
-            int cl = connection.getContentLength();
+            int contentLength = connection.getContentLength();
             connection.disconnect();
-            if (cl > 2048) {
-                return cl;
+            if (contentLength > 2048) {
+                return contentLength;
             }
         } catch (Exception e) {
         }

@@ -50,7 +50,7 @@ public class FulltextDownlaod {
     private Stack<FulltextModel> fulltextQueue = new Stack();
 
     public void putTask(String bid,String title){
-        FulltextModel FulltextModel = new FulltextModel(bid,title);
+        FulltextModel task = new FulltextModel(bid,title);
         synchronized (fulltextQueue) {
             // a book already waiting in the queue is not queued twice
             for (FulltextModel queued : fulltextQueue) {
@@ -59,7 +59,7 @@ public class FulltextDownlaod {
                 }
             }
             downloadEpcFullMaps.put(bid, "0");
-            fulltextQueue.push(FulltextModel);
+            fulltextQueue.push(task);
             fulltextQueue.notifyAll();
         }
 
@@ -82,37 +82,37 @@ public class FulltextDownlaod {
                         }
                     }
                     if (fulltextQueue.size() != 0){
-                        FulltextModel FulltextModel;
+                        FulltextModel task;
                         synchronized (fulltextQueue) {
-                            FulltextModel = fulltextQueue.pop();
+                            task = fulltextQueue.pop();
                         }
 
-                        if (isDownload(FulltextModel.bid)){
-                            downloadEpcFullMaps.remove(FulltextModel.bid);
+                        if (isDownload(task.bid)){
+                            downloadEpcFullMaps.remove(task.bid);
                             continue;
                         }
 
-                        JSONObject json = BookServer.getOnInitCallbackListeren().getEPCFullText(FulltextModel.bid);
+                        JSONObject json = BookServer.getOnInitCallbackListeren().getEPCFullText(task.bid);
                         if (json!=null) {
                             try {
                                 JSONArray docs = json.getJSONArray("docs");
                                 for (int i = 0; i < docs.length(); i++) {
                                     JSONObject subJson = docs.getJSONObject(i);
-                                    bk_Content bk_Content = new bk_Content();
-                                    bk_Content.Setbid(FulltextModel.bid);
-                                    bk_Content.Setcontent(subJson.getString("bd01003").trim().replace("\r\n", "<br/>").replace("\n", "<br/>"));
-                                    bk_Content.Settitle(FulltextModel.title);
-                                    bk_Content.Setpindex(subJson.getInt("pnum"));
-                                    dbUtil.Create(bk_Content);
+                                    bk_Content content = new bk_Content();
+                                    content.Setbid(task.bid);
+                                    content.Setcontent(subJson.getString("bd01003").trim().replace("\r\n", "<br/>").replace("\n", "<br/>"));
+                                    content.Settitle(task.title);
+                                    content.Setpindex(subJson.getInt("pnum"));
+                                    dbUtil.Create(content);
                                 }
-                                dbUtil.ExecSQL("insert into bk_contextRecord(bid,pcount) values(" + DatabaseUtils.sqlEscapeString(FulltextModel.bid) + "," + docs.length() + ");");
+                                dbUtil.ExecSQL("insert into bk_contextRecord(bid,pcount) values(" + DatabaseUtils.sqlEscapeString(task.bid) + "," + docs.length() + ");");
 
                                 Log.d("下载全文", "完成");
                             } catch (JSONException e) {
                             }
 
                         }
-                        downloadEpcFullMaps.remove(FulltextModel.bid);
+                        downloadEpcFullMaps.remove(task.bid);
 
                     }
                     if (Thread.interrupted())

@@ -10,41 +10,41 @@ import java.util.LinkedList;
 public class ImageQueueCache {
 
 
-    LinkedList<String> pq = new LinkedList<String>();
+    LinkedList<String> recentKeys = new LinkedList<String>();
     private HashMap<String, Bitmap> cache =new HashMap<String, Bitmap>();
 
-    public void put(String key,Bitmap  imageBM){
-        if(pq==null)
-            pq=new LinkedList<String>();
+    public void put(String key,Bitmap  bitmap){
+        if(recentKeys==null)
+            recentKeys=new LinkedList<String>();
         if(cache==null)
             cache=new HashMap<String, Bitmap>();
 
-        Log.d("回收","Put:" + key+",size:" + pq.size());
+        Log.d("回收","Put:" + key+",size:" + recentKeys.size());
 
-        if(pq.size()>9){
-            String rm=pq.removeLast();
-            Bitmap rBM=cache.get(rm);
-            if (rBM!=null && !rBM.isRecycled()){
-                rBM.recycle();
-                Log.e("回收","S:" + cache.size()+",key="+rm);
+        if(recentKeys.size()>9){
+            String evictedKey=recentKeys.removeLast();
+            Bitmap evicted=cache.get(evictedKey);
+            if (evicted!=null && !evicted.isRecycled()){
+                evicted.recycle();
+                Log.e("回收","S:" + cache.size()+",key="+evictedKey);
             }
 
-            cache.remove(rm);
-            String m="";
-            Iterator it = pq.iterator();
+            cache.remove(evictedKey);
+            String keyList="";
+            Iterator it = recentKeys.iterator();
             while (it.hasNext()){
-                m=m+it.next()+",";
+                keyList=keyList+it.next()+",";
             }
-            Log.d("回收","key:" + m);
+            Log.d("回收","key:" + keyList);
         }
 
         if(!cache.containsKey(key)){
-            pq.push(key);
+            recentKeys.push(key);
         }
-        cache.put(key, imageBM);
+        cache.put(key, bitmap);
     }
     public void gc(int size){
-        for(String key : pq){
+        for(String key : recentKeys){
 
         }
 
@@ -56,29 +56,29 @@ public class ImageQueueCache {
         if (!cache.containsKey(key))
             return null;
 
-        if(pq==null)
-            pq=new LinkedList<String>();
+        if(recentKeys==null)
+            recentKeys=new LinkedList<String>();
 
-        pq.remove(key);
-        pq.push(key);
+        recentKeys.remove(key);
+        recentKeys.push(key);
         return cache.get(key);
     }
     public void clear(){
         try {
 
-            if(pq!=null)
-                pq.clear();
+            if(recentKeys!=null)
+                recentKeys.clear();
             if(cache!=null && cache.values()!=null) {
-                for (Bitmap it : cache.values()) {
-                    if (it!=null && !it.isRecycled()) {
-                        it.recycle();
+                for (Bitmap bitmap : cache.values()) {
+                    if (bitmap!=null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
                         Log.e("回收","ImageQueueCache.clear:" + cache.size());
                     }
                 }
                 cache.clear();
-                pq.clear();
+                recentKeys.clear();
                 cache=null;
-                pq=null;
+                recentKeys=null;
             }
         }catch (Exception e) {
 

@@ -18,21 +18,21 @@ public class WebpUtils {
     public static Bitmap webpToBitmap(byte[] webpBuffer) {
         int[] width = new int[]{0};
         int[] height = new int[]{0};
-        byte[] decoder = libwebp.WebPDecodeARGB(webpBuffer, webpBuffer.length, width, height);
-        int[] pixels = new int[decoder.length / 4];
-        ByteBuffer.wrap(decoder).asIntBuffer().get(pixels);
+        byte[] argb = libwebp.WebPDecodeARGB(webpBuffer, webpBuffer.length, width, height);
+        int[] pixels = new int[argb.length / 4];
+        ByteBuffer.wrap(argb).asIntBuffer().get(pixels);
         return Bitmap.createBitmap(pixels, width[0], height[0], Bitmap.Config.ARGB_8888);
     }
 
 
     public static byte[] streamToBytes(InputStream is) {
         ByteArrayOutputStream bytestream = new ByteArrayOutputStream(1024);
-        int ch;
+        int count;
         byte imagedata[] = new byte[1024];
         try {
-            while ((ch = is.read(imagedata)) >= 0) {
+            while ((count = is.read(imagedata)) >= 0) {
 
-                bytestream.write(imagedata, 0, ch);
+                bytestream.write(imagedata, 0, count);
                 bytestream.flush();
             }
 

@@ -31,27 +31,27 @@ public class epcDownload {
         thread.start();
     }
 
-    public void start(Context context,String bid,String name,int epctype, String epcPath, String httpepc, String serverIP, JSONObject json){
+    public void start(Context context,String bid,String name,int epctype, String epcPath, String httpepc, String serverIP, JSONObject bookInfo){
 
-        download(context,bid,name,epctype,epcPath,httpepc,serverIP,json);
+        download(context,bid,name,epctype,epcPath,httpepc,serverIP,bookInfo);
 
 
     }
 
-    private void download(Context context,String bid,String name,int epctype, String epcPath, String httpepc, String serverIP, JSONObject json1) {
+    private void download(Context context,String bid,String name,int epctype, String epcPath, String httpepc, String serverIP, JSONObject bookInfo) {
 
-        epcModel model0=null;
+        epcModel model=null;
         try {
             if (epctype==0)
-                model0= epcUtils.getEpcModelByPath(epcPath);
+                model= epcUtils.getEpcModelByPath(epcPath);
 
-            int count = -1;
+            int lastPercent = -1;
             long totalLength = 0;
             long localLength = 0;
             boolean cancel =false;
             File epcFile = new File(epcPath);
-            if (model0!=null && model0.getVerison().equals("1.0")){
-                download_1_0(context,bid,name,epcPath,model0,json1);
+            if (model!=null && model.getVerison().equals("1.0")){
+                download_1_0(context,bid,name,epcPath,model,bookInfo);
                 return;
             }
 
@@ -80,7 +80,7 @@ public class epcDownload {
                 con.connect();
 
                 if (con.getResponseCode()==404){
-                    download_1_0(context,bid,name,epcPath,model0,json1);
+                    download_1_0(context,bid,name,epcPath,model,bookInfo);
                     return;
                 }
                 // A server that ignores the range sends the whole file, which replaces the part.
@@ -112,18 +112,18 @@ public class epcDownload {
 
                         if (localLength < totalLength) {
                             fos = new FileOutputStream(epcFile, localLength > 0);
-                            int charCt;
+                            int bytesRead;
                             byte[] bytes = new byte[1024];
                             long downloaded = localLength;
-                            while ((charCt =in .read(bytes)) != -1) {
-                                fos.write(bytes, 0, charCt);
-                                downloaded += charCt;
+                            while ((bytesRead =in .read(bytes)) != -1) {
+                                fos.write(bytes, 0, bytesRead);
+                                downloaded += bytesRead;
 
-                                int count1 = (int)(downloaded/ (float) totalLength*100);
+                                int percent = (int)(downloaded/ (float) totalLength*100);
 
-                                if (count1>count) {
-                                    count=count1;
-                                    _downloadMessage.DownloadProgress(bid, count1);
+                                if (percent>lastPercent) {
+                                    lastPercent=percent;
+                                    _downloadMessage.DownloadProgress(bid, percent);
                                 }
 
                                 cancel = _downloadMessage.CancelDownload(bid);
@@ -157,11 +157,11 @@ public class epcDownload {
                 _downloadMessage.DownloadErr(bid, e.getMessage());
                 return;
             }
-            if (totalLength>0 && localLength>1024 && Math.abs(totalLength-localLength)<1024 && model0!=null && !model0.getVerison().equals("1.0")){
+            if (totalLength>0 && localLength>1024 && Math.abs(totalLength-localLength)<1024 && model!=null && !model.getVerison().equals("1.0")){
                 downloadSuccess(epcPath,bid, epctype, context, serverIP);
                 return;
             }else{
-                download_1_0(context,bid,name,epcPath,model0,json1);
+                download_1_0(context,bid,name,epcPath,model,bookInfo);
             }
 
         } catch (Exception e) {
@@ -181,16 +181,16 @@ public class epcDownload {
         _downloadMessage = downloadMessage;
 
     }
-    void download_1_0(Context context,String bid, String name, String epcPath, epcModel model0, JSONObject json) {
-        if (json==null)
+    void download_1_0(Context context,String bid, String name, String epcPath, epcModel model, JSONObject bookInfo) {
+        if (bookInfo==null)
             return;
-        int scount=json.optInt("scount");
-        int dcount=json.optInt("dcount");
-        int readpage=json.optInt("readpage");
-        String timeunix=json.optString("timeunix","0");
+        int scount=bookInfo.optInt("scount");
+        int dcount=bookInfo.optInt("dcount");
+        int readpage=bookInfo.optInt("readpage");
+        String timeunix=bookInfo.optString("timeunix","0");
 
 
-        download(context,bid,dcount,scount,name,timeunix,0,readpage,"",model0,epcPath);
+        download(context,bid,dcount,scount,name,timeunix,0,readpage,"",model,epcPath);
 
     }
 
@@ -200,7 +200,7 @@ public class epcDownload {
         try {
 
 
-            float pro=0f;
+            float percent=0f;
 
             JSONObject json;
             if(model==null) {
@@ -219,41 +219,41 @@ public class epcDownload {
                     epcDelFile.delete();
                 }
 
-                JSONObject json0 = new JSONObject();
-                json0.put("bid", bid);
-                json0.put("dcount", dcount);
-                json0.put("scount", scount);
-                json0.put("title", title);
-                json0.put("timeunix", timeunix);
-                json0.put("wfindex", "2");
-                json0.put("wqindex", "15");
-                json0.put("category", category);
-                json0.put("canpage", readPage);
+                JSONObject mainJson = new JSONObject();
+                mainJson.put("bid", bid);
+                mainJson.put("dcount", dcount);
+                mainJson.put("scount", scount);
+                mainJson.put("title", title);
+                mainJson.put("timeunix", timeunix);
+                mainJson.put("wfindex", "2");
+                mainJson.put("wqindex", "15");
+                mainJson.put("category", category);
+                mainJson.put("canpage", readPage);
 
-                byte[] a=EncMainJson(json0);
+                byte[] mainBytes=EncMainJson(mainJson);
                 json.put("version", "1.0");
                 json.put("dindex", _dindex);
                 json.put("sindex", bookIndex+ book_main_size);
                 json.put("mlength", book_main_size);
-                byte[] b=EncIndex(json);
+                byte[] indexBytes=EncIndex(json);
 
                 RandomAccessFile rf = new RandomAccessFile(epcPath, "rw");
                 rf.setLength(bookSeek);
-                rf.write(b);
+                rf.write(indexBytes);
                 rf.seek(bookIndex);
-                rf.write(a);
+                rf.write(mainBytes);
                 rf.close();
 
             }else{
                 _dindex=json.getInt("dindex");
             }
-            int DcountIndex = _dindex + 1;
+            int pageIndex = _dindex + 1;
             try{
-                if (DcountIndex>1) {
+                if (pageIndex>1) {
                     _downloadMessage.DownloadProgress(bid, (int)(_dindex * 1.0F / (dcount * 1.0F) * 100.0F));
                 }
                 int lastIndex = 0;
-                for (; DcountIndex <= dcount; DcountIndex++)
+                for (; pageIndex <= dcount; pageIndex++)
                 {
                     if (_downloadMessage.CancelDownload(bid)) {
                         _downloadMessage.setCancelDownload(bid,epcPath);
@@ -261,19 +261,19 @@ public class epcDownload {
                     }
 
                     if(!BookServer.getOnInitCallbackListeren().isCanelAllDownload()) {
-                        byte[] buf = BookServer.getOnInitCallbackListeren().getBookImage(bid,DcountIndex);
+                        byte[] buf = BookServer.getOnInitCallbackListeren().getBookImage(bid,pageIndex);
                         if (buf == null) {
                             throw new Exception("获取书页为空");
                         } else if (buf.length == 0) {
                             throw new Exception("获取书页大小为0");
                         } else {
-                            Write(epcPath, json, DcountIndex, encryptImage_Byte(buf,timeunix));
+                            Write(epcPath, json, pageIndex, encryptImage_Byte(buf,timeunix));
                         }
                         if (_downloadMessage!=null) {
-                            pro = DcountIndex * 1.0F / (dcount * 1.0F) * 100.0F;
-                            _downloadMessage.DownloadProgress(bid, (int)(pro));
+                            percent = pageIndex * 1.0F / (dcount * 1.0F) * 100.0F;
+                            _downloadMessage.DownloadProgress(bid, (int)(percent));
                         }
-                        lastIndex = DcountIndex;
+                        lastIndex = pageIndex;
                     }else{
                         if (_downloadMessage!=null) {
                             _downloadMessage.setCancelDownload(bid, epcPath);
@@ -283,7 +283,7 @@ public class epcDownload {
                     }
                 }
                 if (lastIndex == dcount || _dindex + 1 > dcount) {
-                    _downloadMessage.DownloadProgress(bid, (int) (100));
+                    _downloadMessage.DownloadProgress(bid, 100);
                     _downloadMessage.DownlaodSuccess(bid, 0, epcPath, null);
                 }
             }catch(Exception e){
@@ -308,26 +308,26 @@ public class epcDownload {
         }
     }
 
-    static void Write(String path,JSONObject json,int index,byte[] imageIndex)
+    static void Write(String path,JSONObject json,int index,byte[] imageBytes)
     {
         try {
 
             RandomAccessFile rf = new RandomAccessFile(path, "rw");
-            byte[] bb = ("["+index+","+rf.length()+","+imageIndex.length+"];").getBytes();
-            for (int i=0;i<bb.length;i++) {
-                bb[i]=(byte)((bb[i]& 0xff)-47);
+            byte[] entryBytes = ("["+index+","+rf.length()+","+imageBytes.length+"];").getBytes();
+            for (int i=0;i<entryBytes.length;i++) {
+                entryBytes[i]=(byte)((entryBytes[i]& 0xff)-47);
             }
 
             long seek=json.getLong("sindex");
-            json.put("sindex", seek+bb.length);
+            json.put("sindex", seek+entryBytes.length);
             json.put("dindex",index);
-            byte[] b=EncIndex(json);
-            rf.write(b);
+            byte[] indexBytes=EncIndex(json);
+            rf.write(indexBytes);
 
             rf.seek(seek);
-            rf.write(bb);
+            rf.write(entryBytes);
             rf.seek(rf.length());
-            rf.write(imageIndex);
+            rf.write(imageBytes);
             rf.close();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -347,39 +347,37 @@ public class epcDownload {
     public static int bookSeek=300*1024;
     static byte[] EncMainJson(JSONObject json)
     {
-        byte[] MainJson = json.toString().getBytes();
-        for (int i = 0; i < MainJson.length; i++) {
-            MainJson[i] -= 32;
+        byte[] mainBytes = json.toString().getBytes();
+        for (int i = 0; i < mainBytes.length; i++) {
+            mainBytes[i] -= 32;
         }
 
         // the key bytes are added in place, starting at _startPoint and then every fourth byte
-        byte[] bb = BookServer.getOnInitCallbackListeren().getKey().getBytes();
+        byte[] keyBytes = BookServer.getOnInitCallbackListeren().getKey().getBytes();
         int pos = _startPoint;
-        for (int i = 0; i < bb.length; i++) {
-            MainJson[i + pos] += bb[i];
+        for (int i = 0; i < keyBytes.length; i++) {
+            mainBytes[i + pos] += keyBytes[i];
             pos += 3;
         }
-        return MainJson;
+        return mainBytes;
     }
 
-    public static byte[] EncIndex(JSONObject MainJson) {
-        byte[] imageIndex = MainJson.toString().getBytes();
-        for (int i = 0; i < imageIndex.length; i++) {
-            imageIndex[i] = ( byte)((imageIndex[i] & 0xff) - 45);
+    public static byte[] EncIndex(JSONObject indexJson) {
+        byte[] indexBytes = indexJson.toString().getBytes();
+        for (int i = 0; i < indexBytes.length; i++) {
+            indexBytes[i] = ( byte)((indexBytes[i] & 0xff) - 45);
         }
-        return imageIndex;
+        return indexBytes;
     }
-    public static byte[] encryptImage_Byte(byte[] src,String epcPath) throws Exception {
-        byte[] buf=src;
-        String key = BookServer.getOnInitCallbackListeren().getKey();
-        byte[] bb = key.getBytes();
+    public static byte[] encryptImage_Byte(byte[] src,String timeunix) throws Exception {
+        byte[] keyBytes = BookServer.getOnInitCallbackListeren().getKey().getBytes();
         // the key bytes are added in place, starting at _startPoint and then every fourth byte
         int pos = _startPoint;
-        for (int i = 0; i <bb.length; i++) {
-            buf[i+pos]=(byte) (buf[i+pos]+bb[i]);
+        for (int i = 0; i <keyBytes.length; i++) {
+            src[i+pos]=(byte) (src[i+pos]+keyBytes[i]);
             pos += 3;
         }
-        return buf;
+        return src;
     }
 
     public interface IDownloadMessage{

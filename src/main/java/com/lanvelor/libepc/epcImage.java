@@ -28,34 +28,34 @@ public class epcImage {
 	/**
 	 * 功能: 取得第N页 原始图片二进制数据 
 	 */
-	public static byte[] getPageImageByte(epcModel epc, int pagei) 
+	public static byte[] getPageImageByte(epcModel epc, int page) 
 	{
 		byte[] imageByte = null;
 		if (epc.getVerison().equals("1.0")) 
 		{
-			int pageeIndex = libepc.getEpcPageIndex(epc.epcPath,pagei);
-			if (pageeIndex==-1) {
+			int entryIndex = libepc.getEpcPageIndex(epc.epcPath,page);
+			if (entryIndex==-1) {
 				// An unknown page gives a one-byte array. It is under 10 bytes, so decoding yields
 				// null and measuring reports 0x1.
 				return new byte[1];
 			}
-			if (epc.getImageList().length < pageeIndex) {
+			if (epc.getImageList().length < entryIndex) {
 				return null;
 			}
 			// Entries are bracketed comma lists whose second and third fields are the byte offset
-			// and length. The entry is looked up at pageeIndex-1.
-			String content = epc.getImageList()[pageeIndex-1].toString().replace("[", "").replace("]", "");
-			String[] temp = content.split(",");
+			// and length. The entry is looked up at entryIndex-1.
+			String content = epc.getImageList()[entryIndex-1].replace("[", "").replace("]", "");
+			String[] fields = content.split(",");
 			// A model read before its first page was stored has one empty entry.
-			if (temp.length < 3) return null;
-			long offset = Long.parseLong(temp[1]);
-			long length = Long.parseLong(temp[2]);
+			if (fields.length < 3) return null;
+			long offset = Long.parseLong(fields[1]);
+			long length = Long.parseLong(fields[2]);
 			imageByte = libepc.getPage(BookServer.getOnInitCallbackListeren().getKey(), Integer.parseInt(epc.getBid()),
-					epc.epcPath, pageeIndex, offset, length,BookServer.getOnInitCallbackListeren().getKey());
+					epc.epcPath, entryIndex, offset, length,BookServer.getOnInitCallbackListeren().getKey());
 		} else {
 			// When getHttp is set nothing is read locally and null is returned.
 			if (! epc.getHttp) {
-				imageByte = libepc.getPage(epc.getKey(), Integer.parseInt(epc.getBid()), epc.epcPath,  pagei);
+				imageByte = libepc.getPage(epc.getKey(), Integer.parseInt(epc.getBid()), epc.epcPath,  page);
 			}
 		}
 		return imageByte;
@@ -87,9 +87,9 @@ public class epcImage {
 					opts.inSampleSize = sampleSize==1?3:sampleSize;
 					return null;
 				}
-				InputStream temp = new ByteArrayInputStream(imageByte);
-				Bitmap image = BitmapFactory.decodeStream(temp, null, opts);
-				temp.close();
+				InputStream in = new ByteArrayInputStream(imageByte);
+				Bitmap image = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 				return image;
 		} catch (FileNotFoundException e) {
 			Log.d("getPageImage", "err");
@@ -108,8 +108,8 @@ public class epcImage {
 	/**
 	 * 功能: 取得第N页 原始图片二进制数据 转成 Bitmap 对象,并剪切.
 	 */
-	public static Bitmap getPageImage(epcModel epc, int pagei, int sampleSize){
-		Bitmap bmp = getPageImage(getPageImageByte(epc, pagei),sampleSize);
+	public static Bitmap getPageImage(epcModel epc, int page, int sampleSize){
+		Bitmap bmp = getPageImage(getPageImageByte(epc, page),sampleSize);
 
 			// w1 and h1 are fractions of the bitmap size. 1x1 means the whole page, and zero or
 			// negative means no crop. A page that did not decode stays null.
@@ -124,7 +124,7 @@ public class epcImage {
 			// A negative cstype, or one equal to the page's parity, crops from the top-left. Other
 			// pages mirror the box from the bottom-right. For example, width 1000, x1 0.1 and w1
 			// 0.8 give a left edge of 1000-100-800=100.
-			if (epc.cstype<0||epc.cstype==pagei%2) {
+			if (epc.cstype<0||epc.cstype==page%2) {
 				return Bitmap.createBitmap(bmp, (int) (bwidth * epc.x1),
 					(int) (bheight * epc.y1), (int) (bwidth * epc.w1),
 					(int) (bheight * epc.h1));
@@ -138,7 +138,7 @@ public class epcImage {
 	
 	
 	/**
-	 * 功能: 取得第N页 原始图片二进制数据 转成 Bitmap 对象,并剪切.只返回宽高
+	 * 功能: 取得第N页 原始图片二进制数据 只返回宽高
 	 */
 	public static void getPageImageWH(byte[] imageByte, int[] wh) {
 		try {
@@ -158,13 +158,13 @@ public class epcImage {
 				opts.inDither = false;
 				opts.inPreferredConfig = null;
 				opts.inSampleSize = 1;
-				InputStream temp = new ByteArrayInputStream(imageByte);
+				InputStream in = new ByteArrayInputStream(imageByte);
 				// With inJustDecodeBounds only outWidth and outHeight are filled in, and no pixels
 				// are allocated.
-				BitmapFactory.decodeStream(temp, null, opts);
+				BitmapFactory.decodeStream(in, null, opts);
 				wh[0] = opts.outWidth;
 				wh[1] = opts.outHeight;
-				temp.close();
+				in.close();
 
 		} catch (FileNotFoundException e) {
 			Log.d("getPageImage", "err");
@@ -180,11 +180,11 @@ public class epcImage {
 	
 	
 	/**
-	 * 功能: 取得第N页 原始图片二进制数据 转成 Bitmap 对象,并剪切.只返回宽高
+	 * 功能: 取得第N页 原始图片二进制数据 只返回宽高
 	 */
-	public static void getPageImageByWH(epcModel epc, int pagei, int[] wh)
+	public static void getPageImageByWH(epcModel epc, int page, int[] wh)
 	{
-		getPageImageWH(getPageImageByte(epc, pagei), wh);
+		getPageImageWH(getPageImageByte(epc, page), wh);
 	}
 	
 	

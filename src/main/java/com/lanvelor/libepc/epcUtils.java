@@ -59,13 +59,13 @@ public class epcUtils {
 	/**
 	 * 更新书籍信息
 	 */
-	public static String update(String epcPath,String bid,String json){
+	public static String update(String epcPath,String bid,String serverIP){
 		String cookie = BookServer.getOnInitCallbackListeren().getCookie();
 		String key = BookServer.getOnInitCallbackListeren().getKey();
-		byte[] info = libepc.updateBook(epcPath,bid,cookie, key, json);
-		// A non-trivial json also needs readable "libkey" metadata afterwards; if it is null or
-		// empty, null is returned whatever updateBook gave.
-		if (json!=null && json.length()>1) {
+		byte[] info = libepc.updateBook(epcPath,bid,cookie, key, serverIP);
+		// A serverIP of two or more characters also needs readable "libkey" metadata afterwards;
+		// if it is null or empty, null is returned whatever updateBook gave.
+		if (serverIP!=null && serverIP.length()>1) {
 			byte[] retByte = libepc.getEpcMetadata(epcPath, key, "libkey");
 			if (retByte == null) return null;
 			String ret = new String(retByte);
@@ -85,10 +85,10 @@ public class epcUtils {
 	 */
 	public static String updateCanRead(String epcPath,int canpage){
 		epcModel epc = getEpcModelByPath(epcPath);
-		String book = epc.getTimeunix();
+		String timeunix = epc.getTimeunix();
 		String key = epc.getKey();
 		// 0 means success; any other code is appended to the failure text.
-		int ret = libepc.updateCanRead(epcPath, canpage, epc.getReadPage(),book,key, null);
+		int ret = libepc.updateCanRead(epcPath, canpage, epc.getReadPage(),timeunix,key, null);
 		if (ret==0) {
 			return "更新成功";
 		}
@@ -100,9 +100,9 @@ public class epcUtils {
 	 */
 	public static String updateLastRead(String epcPath,int readPage){
 		epcModel epc = getEpcModelByPath(epcPath);
-		String book = epc.getTimeunix();
+		String timeunix = epc.getTimeunix();
 		String key = epc.getKey();
-		int ret = libepc.updateCanRead(epcPath, epc.getCanpage(), readPage,book,key, null);
+		int ret = libepc.updateCanRead(epcPath, epc.getCanpage(), readPage,timeunix,key, null);
 		if (ret==0) {
 			return "更新成功";
 		}
@@ -257,53 +257,53 @@ public class epcUtils {
 	/**
 	 * 返回当前epc文件宽高的系数(宽除以高)
 	 */
-	public static float getWHScale(epcModel epcModel){
+	public static float getWHScale(epcModel epc){
 		int[] size1 = new int[2];
-		Map<Float,Integer> list = new HashMap<Float,Integer>();
-		epcImage.getPageImageByWH(epcModel, 2, size1);
+		Map<Float,Integer> counts = new HashMap<Float,Integer>();
+		epcImage.getPageImageByWH(epc, 2, size1);
 		int[] size2 = new int[2];
-		epcImage.getPageImageByWH(epcModel, 4, size2);
+		epcImage.getPageImageByWH(epc, 4, size2);
 		int[] size3 = new int[2];
-		epcImage.getPageImageByWH(epcModel, 6, size3);
+		epcImage.getPageImageByWH(epc, 6, size3);
 		int[] size4 = new int[2];
-		epcImage.getPageImageByWH(epcModel, 7, size4);
+		epcImage.getPageImageByWH(epc, 7, size4);
 		// Ratio is width over height. A 600x800 page gives 0.75.
-		float temp1 = size1[0]*1.0f/size1[1]*1.0f;
-		float temp2 = size2[0]*1.0f/size2[1]*1.0f;
-		float temp3 = size3[0]*1.0f/size3[1]*1.0f;
-		float temp4 = size4[0]*1.0f/size4[1]*1.0f;
-		put(list,temp1);
-		put(list,temp2);
-		put(list,temp3);
-		put(list,temp4);
+		float ratio1 = size1[0]*1.0f/size1[1]*1.0f;
+		float ratio2 = size2[0]*1.0f/size2[1]*1.0f;
+		float ratio3 = size3[0]*1.0f/size3[1]*1.0f;
+		float ratio4 = size4[0]*1.0f/size4[1]*1.0f;
+		put(counts,ratio1);
+		put(counts,ratio2);
+		put(counts,ratio3);
+		put(counts,ratio4);
 
 		//取出次数出现最多的比例
 		int times = 0;
 		float rate = 0;
 		// The most frequent ratio wins. Ties follow HashMap order, and with no counted ratio 0 is
 		// returned.
-		for (Map.Entry<Float, Integer> item : list.entrySet()) {
-			float rt = Float.parseFloat(item.getKey().toString());
-			int c = Integer.parseInt(item.getValue().toString());
-			if (c>times) {
-				times = c;
-				rate = rt;
+		for (Map.Entry<Float, Integer> item : counts.entrySet()) {
+			float ratio = item.getKey();
+			int count = item.getValue();
+			if (count>times) {
+				times = count;
+				rate = ratio;
 			}
 		}
 		
 		return rate;
 	}
 	
-	static void put(Map<Float,Integer> list,float rt){
+	static void put(Map<Float,Integer> counts,float ratio){
 		// Zero ratios, such as those from the 0x1 size reported for short page data, are not
 		// counted.
-		if (rt==0) {
+		if (ratio==0) {
 			return;
 		}
-		if (list.containsKey(rt)) {
-			list.put(rt, list.get(rt)+1);
+		if (counts.containsKey(ratio)) {
+			counts.put(ratio, counts.get(ratio)+1);
 		}else {
-			list.put(rt, 1);
+			counts.put(ratio, 1);
 		}
 	}
 	
