@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the book server, which is not served here: a static file server on 127.0.0.1 that
  * answers a GET with the file under its folder (200), a "Range: bytes=from-[to]" request with that
- * part (206), a missing file with 404. The folder www/ beside it holds a demo book laid out like
- * the addresses the plug-in uses.
+ * part (206), a range that starts past the end with 416, a missing file with 404. The folder www/
+ * beside it holds a demo book laid out like the addresses the plug-in uses.
  */
 public class BookFileServer {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");

@@ -112,18 +112,18 @@ public class BookContentDB {
 	 * conditions follows "where 1=1 " directly, so it must be empty or start with "and". An empty
 	 * string counts every row. This opens and closes its own connection.
 	 */
-	public static int QueryCount(Context mctx,String tableName,String conditions){
-		BookContentDB bookContentDB = new BookContentDB(mctx);
+	public static int QueryCount(Context context,String tableName,String conditions){
+		BookContentDB bookContentDB = new BookContentDB(context);
 		bookContentDB.open();
 		String sql = "select count(*) from " + tableName + " where 1=1 "+ conditions; 
 		Cursor cursor = bookContentDB.rawQuery(sql, null);
-		int pcount = 0;
+		int count = 0;
 		if (cursor.moveToFirst()) {
-			pcount = cursor.getInt(0);
+			count = cursor.getInt(0);
 		}
 		cursor.close();
 		bookContentDB.close();
-		return pcount;
+		return count;
 	}
 	
 	private static class DatabaseHelper extends SQLiteOpenHelper {

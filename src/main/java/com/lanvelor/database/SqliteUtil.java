@@ -122,9 +122,9 @@ public class SqliteUtil {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion );
 
 			// Each step below runs for every database older than its number, in order, so a
-			// version 1 database passes through all fifteen steps. The steps up to 7 swallow their
-			// exceptions. From step 5 on, most steps are not wrapped, so a failure there leaves
-			// onUpgrade and the open fails.
+			// version 1 database passes through all fifteen steps. Steps 1 to 4 and 7 swallow their
+			// exceptions. The others are not wrapped, so a failure there leaves onUpgrade and the
+			// open fails.
 			if (oldVersion == 1)
 				try {
 					db.execSQL(Create_bk_nodes);
@@ -416,18 +416,18 @@ public class SqliteUtil {
 	 * @return
 	 */
 	public static String Query(Context context, String fieldName, String tableName, String where) {
-		String errMsg = null;
+		String value = null;
 		SqliteUtil db = new SqliteUtil(context);
 		db.open();
 		// Returns the first column of the first row only. Returns null when no row matches.
 		String sql = "select " + fieldName + " from " + tableName + " where 1=1 " + where;
 		Cursor cursor = db.mDb.rawQuery(sql, null);
 		if (cursor.moveToFirst()) {
-			errMsg = cursor.getString(0);
+			value = cursor.getString(0);
 		}
 		cursor.close();
 		db.close();
-		return errMsg;
+		return value;
 	}
 
 	public void ExecSQL(String sql) {
@@ -438,15 +438,13 @@ public class SqliteUtil {
 	 * 修改多条记录，通过sql过滤
 	 * 
 	 * @param modeldb
-	 * @param whereValue
+	 * @param values
 	 * @param whereClause
 	 * @param whereArgs
 	 */
-	public int Update(Imodeldb modeldb, final ContentValues whereValue, String whereClause, final String[] whereArgs) {
+	public int Update(Imodeldb modeldb, final ContentValues values, String whereClause, final String[] whereArgs) {
 		String tableName = modeldb.GetTableName();
-		final ContentValues values = whereValue;
-		// Returns the number of rows changed. whereValue holds the new column values, not a
-		// filter.
+		// Returns the number of rows changed.
 		return mDb.update(tableName, values, whereClause, whereArgs);
 	}
 }

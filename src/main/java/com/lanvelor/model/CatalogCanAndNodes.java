@@ -8,7 +8,7 @@ import java.util.List;
  * serializable too.
  */
 public class CatalogCanAndNodes implements Serializable {
-  private Integer canPages;// 是否允许免费试读试听
+  private Integer canPages;// pages readable in the free trial, -1 for no limit
   private List<CatalogTreeNode> catalogs;
   /**
    * Boxed Integer, so this may return null; unboxing it without a check throws.

@@ -119,34 +119,33 @@ public class bk_bookbj implements Imodeldb{
 		mSqlite.close();
 	}
 	/**
-	 * The parameters _id and _flg shadow the fields. Only the row with that _id is changed, not
-	 * this object.
+	 * Only the row with that id is changed, not this object.
 	 */
-	public void Update(Context context,String content,long _id,int _flg) {
+	public void Update(Context context,String content,long id,int flg) {
 		SqliteUtil mSqlite=new SqliteUtil(context);
 		mSqlite.open();
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("flg", _flg);
+		initialValues.put("flg", flg);
 		initialValues.put("content", content);
-		mSqlite.Update(this, initialValues,"_id=?", new String[]{ String.valueOf(_id) });
+		mSqlite.Update(this, initialValues,"_id=?", new String[]{ String.valueOf(id) });
 		mSqlite.close();
 	}
-	public void UpdateMark(Context context,long _id,int _flg) {
+	public void UpdateMark(Context context,long id,int flg) {
 		SqliteUtil mSqlite=new SqliteUtil(context);
 		mSqlite.open();
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("flg", _flg);
-		mSqlite.Update(this, initialValues,"_id=?", new String[]{ String.valueOf(_id) });
+		initialValues.put("flg", flg);
+		mSqlite.Update(this, initialValues,"_id=?", new String[]{ String.valueOf(id) });
 		mSqlite.close();
 		
 	}
-	public static void Delete(Context context, long l) {
+	public static void Delete(Context context, long id) {
 		SqliteUtil mSqlite=new SqliteUtil(context);
 		mSqlite.open();
 		// Order matters: rows with sid 0 are removed first, and the update that follows only
 		// reaches rows with a nonzero sid, which stay in the table with flg 3.
-		mSqlite.ExecSQL("delete from bk_bookbj where sid=0 and _id="+l);
-		mSqlite.ExecSQL("update bk_bookbj set flg=3 where _id="+l);
+		mSqlite.ExecSQL("delete from bk_bookbj where sid=0 and _id="+id);
+		mSqlite.ExecSQL("update bk_bookbj set flg=3 where _id="+id);
 		mSqlite.close();
 	}
 	public static List<bk_bookbj> GetList(Context context,String bid) {

@@ -184,7 +184,7 @@ public class bk_group implements Imodeldb, Serializable {
      * Keep this order: GetList reads _id at 0, title 1, stype 2, orderindex 4 and p3 7.
      */
     public String[] GetFields() {
-        String[] strArr = new String[] {
+        return new String[] {
                 "_id",
                 "title",
                 "stype",
@@ -197,7 +197,6 @@ public class bk_group implements Imodeldb, Serializable {
                 "p5",
 
         };
-        return strArr;
     }
 
     /**
@@ -236,7 +235,7 @@ public class bk_group implements Imodeldb, Serializable {
      * 添加个人书架下的个人分组
      */
     public long Save(Context context) {
-        SqliteUtil db = new SqliteUtil((context));
+        SqliteUtil db = new SqliteUtil(context);
         db.open();
         // Below 1000 counts as unset. The current time in milliseconds is used instead, so a group
         // saved later sorts after earlier ones.

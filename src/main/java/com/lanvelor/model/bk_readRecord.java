@@ -89,7 +89,7 @@ public class bk_readRecord implements Imodeldb {
     }
 
     public String[] GetFields() {
-        String[] strArr = new String[]{
+        return new String[]{
                 "_id",
                 "bid",
                 "pindex",
@@ -97,7 +97,6 @@ public class bk_readRecord implements Imodeldb {
                 "progressindex",
                 "progress"
         };
-        return strArr;
     }
 
     @Override

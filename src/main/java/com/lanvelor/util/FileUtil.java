@@ -249,9 +249,9 @@ public class FileUtil {
             FileInputStream fis = new FileInputStream(file);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = null;
-            long l = file.length();
-            if (l > 0) {
-                buffer = new byte[(int) l];// 所以一般小文件才能用这个方法
+            long length = file.length();
+            if (length > 0) {
+                buffer = new byte[(int) length];// 所以一般小文件才能用这个方法
             } else {
                 fis.close();
                 return null;

@@ -35,12 +35,12 @@ public class EpcFileTest {
 	/** A container written with epcDownload's own helpers, holding the demo pages 1..pages */
 	static String container(String name, JSONObject index, JSONObject main, int pages) throws Exception {
 		String path = new File(app().getCacheDir(), name).getPath();
-		index.put("dindex", 0).put("sindex", 3072);
+		index.put("dindex", 0).put("sindex", epcDownload.bookIndex + epcDownload.book_main_size);
 		new File(path).delete();
 		try (RandomAccessFile rf = new RandomAccessFile(path, "rw")) {
 			rf.setLength(epcDownload.bookSeek);
 			rf.write(epcDownload.EncIndex(index));
-			rf.seek(1024);
+			rf.seek(epcDownload.bookIndex);
 			rf.write(epcDownload.EncMainJson(main));
 		}
 		for (int p = 1; p <= pages; p++) {

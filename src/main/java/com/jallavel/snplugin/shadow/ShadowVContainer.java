@@ -61,7 +61,7 @@ public class ShadowVContainer extends UniVContainer<ShadowLayout> {
     public void setBorderWidth(String key, float value) {
         // The width is truncated to an int, so 1.8 becomes 1.
         borderWidth=(int)value;
-        getHostView().setStrokeWidth((int)borderWidth);
+        getHostView().setStrokeWidth(borderWidth);
     }
     @Override
     public void setBorderColor(String key, String value) {
@@ -80,12 +80,12 @@ public class ShadowVContainer extends UniVContainer<ShadowLayout> {
     }
 
     @UniComponentProp(name = "offsetX")
-    public void setFffsetX(float value) {
+    public void setOffsetX(float value) {
         getHostView().setShadowOffsetX(value);
     }
 
     @UniComponentProp(name = "offsetY")
-    public void setFffsetY(float value) {
+    public void setOffsetY(float value) {
         getHostView().setShadowOffsetY(value);
     }
     @UniComponentProp(name = "cornerRadius")
@@ -97,11 +97,11 @@ public class ShadowVContainer extends UniVContainer<ShadowLayout> {
         if(radius instanceof String){
             try{
                 if(radius.toString().startsWith("{")){
-                    JSONObject obj= JSON.parseObject(radius.toString());
-                    int leftTop = UniViewUtils.getRealPxByWidth2(obj.getIntValue("leftTop"),getViewPortWidth());
-                    int rightTop= UniViewUtils.getRealPxByWidth2(obj.getIntValue("rightTop"),getViewPortWidth());
-                    int leftBottom=UniViewUtils.getRealPxByWidth2(obj.getIntValue("leftBottom"),getViewPortWidth());
-                    int rightBottom=UniViewUtils.getRealPxByWidth2(obj.getIntValue("rightBottom"),getViewPortWidth());
+                    JSONObject corners= JSON.parseObject(radius.toString());
+                    int leftTop = UniViewUtils.getRealPxByWidth2(corners.getIntValue("leftTop"),getViewPortWidth());
+                    int rightTop= UniViewUtils.getRealPxByWidth2(corners.getIntValue("rightTop"),getViewPortWidth());
+                    int leftBottom=UniViewUtils.getRealPxByWidth2(corners.getIntValue("leftBottom"),getViewPortWidth());
+                    int rightBottom=UniViewUtils.getRealPxByWidth2(corners.getIntValue("rightBottom"),getViewPortWidth());
                     getHostView().setSpecialCorner(leftTop, rightTop, leftBottom, rightBottom);
                 }else{
                     getHostView().setCornerRadius(UniViewUtils.getRealPxByWidth2(UniUtils.parseInt(radius),getViewPortWidth()));
