@@ -614,22 +614,22 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 		}        	
     };
 
-	DownloadProgressfReceiver downloadProgressfReceiverReceiver;
+	DownloadProgressReceiver downloadProgressReceiver;
 	@Override
 	public void onStart() {
 		super.onStart();
 		//注册接收下载进度广播
-		downloadProgressfReceiverReceiver = new DownloadProgressfReceiver();
+		downloadProgressReceiver = new DownloadProgressReceiver();
 		IntentFilter intentFilter = new IntentFilter(BookServer.BookDownloadReceive);
-		getActivity().registerReceiver(downloadProgressfReceiverReceiver, intentFilter);
+		getActivity().registerReceiver(downloadProgressReceiver, intentFilter);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		//移除接收下载进度广播
-		if(downloadProgressfReceiverReceiver != null){
-			getActivity().unregisterReceiver(downloadProgressfReceiverReceiver);
+		if(downloadProgressReceiver != null){
+			getActivity().unregisterReceiver(downloadProgressReceiver);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class EpcFragment extends Fragment implements onEpcFragmentListener{
 		mExecutor.shutdown();
 	}
 
-	private class DownloadProgressfReceiver extends BroadcastReceiver {
+	private class DownloadProgressReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
